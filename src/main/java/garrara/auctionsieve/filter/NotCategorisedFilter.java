@@ -1,0 +1,37 @@
+package garrara.auctionsieve.filter;
+
+import java.awt.FlowLayout;
+import java.util.ArrayList;
+
+import javax.swing.JComponent;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+
+/**
+ * Hides the items no catch word caught. The sieve does it when it groups the items under their
+ * catch words (Sieve.sieveItems).
+ */
+public class NotCategorisedFilter extends Filter {
+
+	public JComponent createUI() {
+		FlowLayout flowLayout = new FlowLayout(FlowLayout.LEFT);
+		flowLayout.setHgap(5);
+		JPanel filterPanel = new JPanel(flowLayout);
+
+		filterPanel.add(new JLabel("Hide items not caught by a Catch Word"));
+		return filterPanel;
+	}
+
+	//does not remove anything from the results: the sieve leaves out the uncaught items
+	public void apply(ArrayList finalResults) {
+	}
+
+	public static String getName() {
+		return "Not Categorised";
+	}
+
+	public static String getDescription() {
+		return "the item is caught by one of the Catch Words (items caught by none are hidden).";
+	}
+
+}
