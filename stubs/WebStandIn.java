@@ -16,7 +16,7 @@
  *                (or /itm/?...&icep_item=ID, the link the program opens in a browser),
  *                GetCategories on a cgi* host, generated thumbnails on a thumbs.* host
  *   maker's site /download/updateinfo.jsp, updateinfobeta.jsp, motd.html, motdbeta.html,
- *                /download/NAME, and POST /feedback (the fields are printed here)
+ *                /download/NAME, and /feedback (its fields are printed here)
  *   anything else 404
  *
  * Try it: curl -x http://127.0.0.1:8089 'http://www.ebay.com/sch/i.html?satitle=lamp'

@@ -129,17 +129,7 @@ public class ClipboardWatcher implements ActionListener {
 		items.add(item);
 		WatchList.instance.addEbayItems(items);
 		AuctionSieve.ui.watchListPanel.refreshItems(items);
-		if (!options.doneFirstAddToWatchlist) {
-			options.doneFirstAddToWatchlist = true;
-			options.save();
-			JOptionPane.showMessageDialog(AuctionSieve.ui,
-					"The eBay item link you copied has been added to your Watchlist tab.\n\n"
-					+ "While AuctionSieve runs it watches the clipboard for eBay item links and adds the\n"
-					+ "items to the watchlist. Press Refresh there to fetch their latest prices and bids;\n"
-					+ "items that have ended move to the Price History tab when you quit.\n\n"
-					+ "You can change this under Tools > Options > Watchlist.",
-					"Watchlist", JOptionPane.INFORMATION_MESSAGE);
-		}
+		WatchListPanel.explainWatchlistOnce();
 	}
 
 	private static String getClipboardText() {

@@ -143,6 +143,25 @@ public class WatchListPanel extends JPanel {
 		new Thread(AuctionSieve.myThreadGroup, r).start();
 	}
 
+	/**
+	 * Explains the watchlist the first time ever that items are added to it, however they were
+	 * added.
+	 */
+	public static void explainWatchlistOnce() {
+		AuctionSieveOptions options = AuctionSieveOptions.instance;
+		if (!options.doneFirstAddToWatchlist) {
+			options.doneFirstAddToWatchlist = true;
+			options.save();
+			JOptionPane.showMessageDialog(AuctionSieve.ui,
+					"The items have been added to your Watchlist tab.\n\n"
+					+ "Press Refresh there to fetch their latest prices and bids; items that have ended\n"
+					+ "move to the Price History tab when you quit.\n\n"
+					+ "While \"Watch the clipboard for eBay item links\" is on, an item link you copy in\n"
+					+ "your browser adds that item too; see Tools > Options > Watchlist.",
+					"Watchlist", JOptionPane.INFORMATION_MESSAGE);
+		}
+	}
+
 	private void warnOfEndingItems() {
 		AuctionSieveOptions options = AuctionSieveOptions.instance;
 		if (!options.notifyUserBeforeItemEnd) {

@@ -229,7 +229,14 @@ public class Sieve implements Comparable<Sieve> {
 		new File(sieveFileNames.getSeenFileName()).delete();
 	}
 
-	private Set<String> getSeenIds() {
+	/**
+	 * The ids recorded in the seen file so far: a read-only copy, safe to use on another thread.
+	 */
+	public synchronized Set<String> getSeenIds() {
+		return Collections.unmodifiableSet(new HashSet<String>(readSeenIds()));
+	}
+
+	private Set<String> readSeenIds() {
 		if (seenIds == null) {
 			seenIds = new HashSet<String>();
 			File file = new File(sieveFileNames.getSeenFileName());
@@ -260,12 +267,13 @@ public class Sieve implements Comparable<Sieve> {
 	 * @return the ids of these items that were in it before
 	 */
 	public synchronized Set<String> recordSeenItems(Collection<EbayItem> items) {
-		Set<String> seen = getSeenIds();
+		Set<String> seenSoFar = getSeenIds();
 		Set<String> seenBefore = new HashSet<String>();
 		for (EbayItem item : items) {
-			if (seen.contains(item.id))
+			if (seenSoFar.contains(item.id))
 				seenBefore.add(item.id);
 		}
+		Set<String> seen = readSeenIds();
 		ArrayList<String> newIds = new ArrayList<String>();
 		for (EbayItem item : items) {
 			if (item.id.length() > 0 && seen.add(item.id))
@@ -297,10 +305,10 @@ public class Sieve implements Comparable<Sieve> {
 	/**
 	 * The sieving rule. Drops items whose titles hold a trash word, drops the previously seen ones
 	 * while the ignore-already-seen filter is on, and keeps only items that pass every user filter
-	 * that is on and valid. The rows returned are, for each catch word by weight (highest first,
-	 * ties by word) that caught at least one item, the CatchWord followed by its items; an item
-	 * goes under the highest-weight catch word its title holds. Then come the items no catch word
-	 * caught, with no header, unless a NotCategorisedFilter is on.
+	 * that is on and valid. The rows returned start with the items no catch word caught, with no
+	 * header above them, unless a NotCategorisedFilter is on; then, for each catch word by weight
+	 * (highest first, ties by word) that caught at least one item, the CatchWord followed by its
+	 * items; an item goes under the highest-weight catch word its title holds.
 	 */
 	public ArrayList sieveItems(Collection<EbayItem> items, Set<String> previouslySeenIds) {
 		boolean hideSeen = ignoreAlreadySeenFilter.isOn() && previouslySeenIds != null;
@@ -341,14 +349,14 @@ public class Sieve implements Comparable<Sieve> {
 		}
 
 		ArrayList<Object> rows = new ArrayList<Object>();
+		if (!hideUncaught)
+			rows.addAll(uncaught);
 		for (Map.Entry<CatchWord, ArrayList<EbayItem>> entry : caught.entrySet()) {
 			if (!entry.getValue().isEmpty()) {
 				rows.add(entry.getKey());
 				rows.addAll(entry.getValue());
 			}
 		}
-		if (!hideUncaught)
-			rows.addAll(uncaught);
 		return rows;
 	}
 

@@ -119,10 +119,10 @@ public class FeedbackDialog {
     }
 
     private void send(String name, String email, String message) throws IOException {
-        String formData = "name=" + NetUtils.urlEncode(name)
+        String url = FEEDBACK_URL + "?name=" + NetUtils.urlEncode(name)
                 + "&email=" + NetUtils.urlEncode(email)
                 + "&message=" + NetUtils.urlEncode(message)
                 + "&version=" + NetUtils.urlEncode(AuctionSieve.VERSION.toString());
-        ProxyManager.instance().postForm(FEEDBACK_URL, formData);
+        ProxyManager.instance().getRawHtml(url);
     }
 }

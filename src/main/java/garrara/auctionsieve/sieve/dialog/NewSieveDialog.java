@@ -43,12 +43,12 @@ public abstract class NewSieveDialog
     private final String title;
     private final String introText;
 
-    private JTextField nameField;
-    private JComboBox ebaySiteComboBox;
-    private JRadioButton searchRadioButton;
-    private JRadioButton categoriesRadioButton;
-    private JTextField searchTermField;
-    private JTextField categoriesField;
+    JTextField nameField;
+    JComboBox ebaySiteComboBox;
+    JRadioButton searchRadioButton;
+    JRadioButton categoriesRadioButton;
+    JTextField searchTermField;
+    JTextField categoriesField;
     private JButton chooseButton;
     private JPanel panel;
 
@@ -75,15 +75,21 @@ public abstract class NewSieveDialog
         {
             String problem = getProblem();
             if (problem == null)
-            {
-                Sieve sieve = createSieve();
-                sieve.save();
-                sieveCreated(sieve);
-                return sieve;
-            }
+                return createNewSieve();
             JOptionPane.showMessageDialog(parent, problem, title, JOptionPane.WARNING_MESSAGE);
         }
         return null;
+    }
+
+    /**
+     * Makes the sieve the filled-in form describes, saves it and passes it to sieveCreated.
+     */
+    Sieve createNewSieve()
+    {
+        Sieve sieve = createSieve();
+        sieve.save();
+        sieveCreated(sieve);
+        return sieve;
     }
 
     private void buildUI()
@@ -211,7 +217,7 @@ public abstract class NewSieveDialog
     /**
      * @return what is missing from the form, or null when a sieve can be made from it
      */
-    private String getProblem()
+    String getProblem()
     {
         if (nameField.getText().trim().length() == 0)
             return "Please give the sieve a name.";

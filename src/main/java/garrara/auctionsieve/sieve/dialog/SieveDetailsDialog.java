@@ -69,10 +69,16 @@ public class SieveDetailsDialog
         UIUtils.positionWindow(dialog, parent);
         dialog.setVisible(true);
         dialog.dispose();
-        if (!optionNames[0].equals(pane.getValue()))
-            return;
+        if (optionNames[0].equals(pane.getValue()))
+            apply(sieve, nameField.getText(), tagsField.getText());
+    }
 
-        String newName = nameField.getText().trim();
+    /**
+     * What Ok does: sets the name typed (as a new String when it changed) and the tags, and saves.
+     */
+    void apply(Sieve sieve, String nameText, String tagsText)
+    {
+        String newName = nameText.trim();
         if (newName.length() == 0)
         {
             JOptionPane.showMessageDialog(parent, "A sieve needs a name, so the name was not changed.");
@@ -82,7 +88,7 @@ public class SieveDetailsDialog
             sieve.name = new String(newName);
         }
 
-        String newTags = tagsField.getText().trim().replaceAll("\\s+", " ");
+        String newTags = tagsText.trim().replaceAll("\\s+", " ");
         boolean tagsChanged = !newTags.equals(sieve.tags);
         sieve.tags = newTags;
         sieve.save();

@@ -25,7 +25,7 @@ public class WeightingHelpDialog
             + "and so on; Catch Words of equal weight are in alphabetical order.</li>"
             + "<li>An item whose title holds several Catch Words is listed once, under the one with the "
             + "highest weight.</li>"
-            + "<li>Items caught by no Catch Word follow at the end, without a heading, unless the '"
+            + "<li>Items caught by no Catch Word come first, without a heading, unless the '"
             + NotCategorisedFilter.getName() + "' filter is on to hide them.</li>"
             + "</ol>"
             + "<p>Example: with the Catch Words <i>lamp</i> (weight 5) and <i>brass</i> (weight 1), "

@@ -11,8 +11,8 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 
 /**
- * The sieved results of a tab: each catch word that caught something as a header row with its
- * items beneath, then the uncaught items.
+ * The sieved results of a tab: the uncaught items first, then each catch word that caught
+ * something as a header row with its items beneath.
  */
 public class FilteredResultsPanel extends JPanel {
     public final ResultsTableModel filteredResultsTableModel;

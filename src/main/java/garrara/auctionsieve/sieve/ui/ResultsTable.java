@@ -6,6 +6,7 @@ import garrara.auctionsieve.ebay.EbayItem;
 import garrara.auctionsieve.ebay.EbayItemComparator;
 import garrara.auctionsieve.ebay.ui.ViewLauncher;
 import garrara.auctionsieve.itemdb.WatchList;
+import garrara.auctionsieve.itemdb.WatchListPanel;
 import garrara.auctionsieve.sieve.CatchWord;
 
 import java.awt.Color;
@@ -203,8 +204,8 @@ public class ResultsTable extends JTable {
 
     /**
      * Sorts the items of each group by the column, keeping the CatchWord headers in their order.
-     * The items after the last header that its word does not catch are the uncaught ones: they
-     * form a group of their own.
+     * The items before the first header, or after a header that its word does not catch, are the
+     * uncaught ones: they form a group of their own.
      */
     @SuppressWarnings("unchecked")
     public static ArrayList sortRows(ArrayList rows, int column, boolean ascending) {
@@ -302,6 +303,7 @@ public class ResultsTable extends JTable {
                     return;
                 }
                 WatchList.instance.addEbayItems(new HashSet<EbayItem>(checked));
+                WatchListPanel.explainWatchlistOnce();
             }
         });
 

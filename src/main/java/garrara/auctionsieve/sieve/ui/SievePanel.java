@@ -12,7 +12,6 @@ import java.awt.Dimension;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.util.ArrayList;
-import java.util.HashSet;
 
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
@@ -156,15 +155,15 @@ public class SievePanel extends JPanel {
     }
 
     /**
-     * Shows the items retrieved so far. They are sieved without the seen items, which only the
-     * final results know.
+     * Shows the items retrieved so far, sieved as the final results will be: the items recorded
+     * as seen by earlier retrievals are hidden while the sieve ignores already seen items.
      */
     @SuppressWarnings("unchecked")
     public void setIntermediateResults(ArrayList items) {
         final ArrayList itemsSoFar = new ArrayList(items);
         ASUIUtils.doUIStuff(new Runnable() {
             public void run() {
-                filteredResultsPanel.showRows(sieve.sieveItems(itemsSoFar, new HashSet<String>()));
+                filteredResultsPanel.showRows(sieve.sieveItems(itemsSoFar, sieve.getSeenIds()));
             }
         });
     }
