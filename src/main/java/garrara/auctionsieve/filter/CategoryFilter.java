@@ -1,69 +1,29 @@
 package garrara.auctionsieve.filter;
 
 import garrara.auctionsieve.ebay.EbayItem;
-import garrara.io.HBProperties;
 
-import java.awt.FlowLayout;
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 import java.util.HashSet;
 import java.util.Set;
 
-import javax.swing.JComboBox;
 import javax.swing.JComponent;
-import javax.swing.JLabel;
-import javax.swing.JPanel;
 import javax.swing.JTextField;
-import javax.swing.event.DocumentEvent;
-import javax.swing.event.DocumentListener;
 
-public class CategoryFilter extends Filter {
+public class CategoryFilter extends IsIsntTextFilter {
 
-	private static final String[] isOptions = { "is", "isn't" };
-	private JComboBox isIsNotComboBox;
-	private JTextField categoryIdsTextField;
-	private boolean isSelected;
 	private Set<String> categoryIds;
 
 	public JComponent createUI() {
-		FlowLayout flowLayout = new FlowLayout(FlowLayout.LEFT);
-		flowLayout.setHgap(5);
-		isIsNotComboBox = new JComboBox(isOptions);
-		isIsNotComboBox.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent e) {
-				filterChanged();
-			}
-		});
-		categoryIdsTextField = new JTextField(8);
+		JTextField categoryIdsTextField = new JTextField(8);
 		categoryIdsTextField.setToolTipText("One or more category ids, separated by spaces or commas");
-		categoryIdsTextField.getDocument().addDocumentListener(new DocumentListener() {
-			public void insertUpdate(DocumentEvent e) {
-				filterChanged();
-			}
-
-			public void removeUpdate(DocumentEvent e) {
-				filterChanged();
-			}
-
-			public void changedUpdate(DocumentEvent e) {
-				filterChanged();
-			}
-		});
-
-		JPanel filterPanel = new JPanel(flowLayout);
-		filterPanel.add(new JLabel("Category id"));
-		filterPanel.add(isIsNotComboBox);
-		filterPanel.add(categoryIdsTextField);
-		return filterPanel;
+		return createUI("Category id", categoryIdsTextField, "categoryIds");
 	}
 
 	/**
 	 * Valid when at least one id is given. A country-code prefix on an id (US1234) is ignored.
 	 */
-	public boolean isValid() {
-		isSelected = isIsNotComboBox.getSelectedIndex() == 0;
+	protected boolean readText(String text) {
 		Set<String> ids = new HashSet<String>();
-		String[] parts = categoryIdsTextField.getText().trim().split("[\\s,]+");
+		String[] parts = text.split("[\\s,]+");
 		for (int i = 0; i < parts.length; i++) {
 			String id = parts[i].replaceFirst("^[A-Za-z]+", "");
 			if (id.length() > 0)
@@ -73,8 +33,8 @@ public class CategoryFilter extends Filter {
 		return !ids.isEmpty();
 	}
 
-	public boolean matchesCriteria(EbayItem i) {
-		return isSelected == categoryIds.contains(i.categoryId);
+	protected boolean hasText(EbayItem i) {
+		return categoryIds.contains(i.categoryId);
 	}
 
 	public static String getName() {
@@ -83,16 +43,6 @@ public class CategoryFilter extends Filter {
 
 	public static String getDescription() {
 		return "the item's category id is (or is not) one of the given ids.";
-	}
-
-	public void populate(HBProperties p, String filterPrefix) {
-		isIsNotComboBox.setSelectedIndex(p.getProperty(filterPrefix + "isIsnt", 0));
-		categoryIdsTextField.setText(p.getProperty(filterPrefix + "categoryIds", ""));
-	}
-
-	public void save(HBProperties p, String filterPrefix) {
-		p.setProperty(filterPrefix + "isIsnt", isIsNotComboBox.getSelectedIndex());
-		p.setProperty(filterPrefix + "categoryIds", categoryIdsTextField.getText());
 	}
 
 }

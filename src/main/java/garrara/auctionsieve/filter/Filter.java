@@ -5,11 +5,19 @@ import garrara.auctionsieve.sieve.Sieve;
 import garrara.auctionsieve.sieve.SieveChangeListener;
 import garrara.io.HBProperties;
 
+import java.awt.FlowLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.util.ArrayList;
 import java.util.Iterator;
 
+import javax.swing.JComboBox;
 import javax.swing.JComponent;
+import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.JTextField;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
 
 /**
  * A rule that keeps or drops retrieved items, with a small UI to set it. Each subclass also has
@@ -40,6 +48,44 @@ public abstract class Filter {
 	}
 
 	public abstract JComponent createUI();
+
+	/**
+	 * A row of the given components, left to right, as the filters lay out their UI.
+	 */
+	protected static JPanel createFilterPanel(JComponent... components) {
+		FlowLayout flowLayout = new FlowLayout(FlowLayout.LEFT);
+		flowLayout.setHgap(5);
+		JPanel filterPanel = new JPanel(flowLayout);
+		for (JComponent component : components)
+			filterPanel.add(component);
+		return filterPanel;
+	}
+
+	/**
+	 * A row of a label, a combo box of choices and a text field; a change to the combo box or the
+	 * field calls filterChanged.
+	 */
+	protected JPanel createChoiceAndTextUI(String label, JComboBox comboBox, JTextField textField) {
+		comboBox.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				filterChanged();
+			}
+		});
+		textField.getDocument().addDocumentListener(new DocumentListener() {
+			public void insertUpdate(DocumentEvent e) {
+				filterChanged();
+			}
+
+			public void removeUpdate(DocumentEvent e) {
+				filterChanged();
+			}
+
+			public void changedUpdate(DocumentEvent e) {
+				filterChanged();
+			}
+		});
+		return createFilterPanel(new JLabel(label), comboBox, textField);
+	}
 
 	public JComponent getUI() {
 		return ui;

@@ -1,11 +1,9 @@
 package garrara.auctionsieve.filter;
 
-import java.awt.FlowLayout;
 import java.util.ArrayList;
 
 import javax.swing.JComponent;
 import javax.swing.JLabel;
-import javax.swing.JPanel;
 
 /**
  * Hides the items no catch word caught. The sieve does it when it groups the items under their
@@ -14,12 +12,7 @@ import javax.swing.JPanel;
 public class NotCategorisedFilter extends Filter {
 
 	public JComponent createUI() {
-		FlowLayout flowLayout = new FlowLayout(FlowLayout.LEFT);
-		flowLayout.setHgap(5);
-		JPanel filterPanel = new JPanel(flowLayout);
-
-		filterPanel.add(new JLabel("Hide items not caught by a Catch Word"));
-		return filterPanel;
+		return createFilterPanel(new JLabel("Hide items not caught by a Catch Word"));
 	}
 
 	//does not remove anything from the results: the sieve leaves out the uncaught items

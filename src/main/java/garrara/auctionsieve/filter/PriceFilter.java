@@ -1,81 +1,17 @@
 package garrara.auctionsieve.filter;
 
 import garrara.auctionsieve.ebay.EbayItem;
-import garrara.io.HBProperties;
 
-import java.awt.FlowLayout;
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
-import java.math.BigDecimal;
-import java.math.RoundingMode;
-
-import javax.swing.JComboBox;
 import javax.swing.JComponent;
-import javax.swing.JLabel;
-import javax.swing.JPanel;
-import javax.swing.JTextField;
-import javax.swing.event.DocumentEvent;
-import javax.swing.event.DocumentListener;
 
-public class PriceFilter extends Filter {
-
-	private static final String[] comparisonOptions = { "less than", "more than" };
-	private JComboBox comparisonComboBox;
-	private JTextField amountTextField;
-	private boolean lessThanSelected;
-	private long amountInCents;
+public class PriceFilter extends AmountFilter {
 
 	public JComponent createUI() {
-		FlowLayout flowLayout = new FlowLayout(FlowLayout.LEFT);
-		flowLayout.setHgap(5);
-		comparisonComboBox = new JComboBox(comparisonOptions);
-		comparisonComboBox.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent e) {
-				filterChanged();
-			}
-		});
-		amountTextField = new JTextField(6);
-		amountTextField.setToolTipText("An amount such as 12.50, in the items' own currency");
-		amountTextField.getDocument().addDocumentListener(new DocumentListener() {
-			public void insertUpdate(DocumentEvent e) {
-				filterChanged();
-			}
-
-			public void removeUpdate(DocumentEvent e) {
-				filterChanged();
-			}
-
-			public void changedUpdate(DocumentEvent e) {
-				filterChanged();
-			}
-		});
-
-		JPanel filterPanel = new JPanel(flowLayout);
-		filterPanel.add(new JLabel("Price" + " is"));
-		filterPanel.add(comparisonComboBox);
-		filterPanel.add(amountTextField);
-		return filterPanel;
+		return createMoneyUI("Price");
 	}
 
-	/**
-	 * Valid when the field holds an amount of 0 or more, such as 12 or 12.50.
-	 */
-	public boolean isValid() {
-		lessThanSelected = comparisonComboBox.getSelectedIndex() == 0;
-		try {
-			BigDecimal amount = new BigDecimal(amountTextField.getText().trim());
-			if (amount.signum() < 0)
-				return false;
-			amountInCents = amount.movePointRight(2).setScale(0, RoundingMode.HALF_UP).longValue();
-		} catch (NumberFormatException e) {
-			return false;
-		}
-		return true;
-	}
-
-	public boolean matchesCriteria(EbayItem i) {
-		int price = i.priceInfo.isAnAuction() ? i.priceInfo.priceInCents : i.priceInfo.buyItNowPriceInCents;
-		return lessThanSelected ? price < amountInCents : price > amountInCents;
+	protected long getItemAmount(EbayItem i) {
+		return i.priceInfo.isAnAuction() ? i.priceInfo.priceInCents : i.priceInfo.buyItNowPriceInCents;
 	}
 
 	public static String getName() {
@@ -84,16 +20,6 @@ public class PriceFilter extends Filter {
 
 	public static String getDescription() {
 		return "the item's price (its Buy It Now price when it is not an auction) is less than or more than the given amount.";
-	}
-
-	public void populate(HBProperties p, String filterPrefix) {
-		comparisonComboBox.setSelectedIndex(p.getProperty(filterPrefix + "comparison", 0));
-		amountTextField.setText(p.getProperty(filterPrefix + "amount", ""));
-	}
-
-	public void save(HBProperties p, String filterPrefix) {
-		p.setProperty(filterPrefix + "comparison", comparisonComboBox.getSelectedIndex());
-		p.setProperty(filterPrefix + "amount", amountTextField.getText());
 	}
 
 }

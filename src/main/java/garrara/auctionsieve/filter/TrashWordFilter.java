@@ -3,11 +3,8 @@ package garrara.auctionsieve.filter;
 import garrara.auctionsieve.ebay.EbayItem;
 import garrara.auctionsieve.sieve.TrashWordDB;
 
-import java.awt.FlowLayout;
-
 import javax.swing.JComponent;
 import javax.swing.JLabel;
-import javax.swing.JPanel;
 
 /**
  * Every sieve has one: drops items whose titles hold one of the sieve's trash words.
@@ -15,12 +12,7 @@ import javax.swing.JPanel;
 public class TrashWordFilter extends Filter {
 
 	public JComponent createUI() {
-		FlowLayout flowLayout = new FlowLayout(FlowLayout.LEFT);
-		flowLayout.setHgap(5);
-		JPanel filterPanel = new JPanel(flowLayout);
-
-		filterPanel.add(new JLabel("Hide items with a Trash word in the title"));
-		return filterPanel;
+		return createFilterPanel(new JLabel("Hide items with a Trash word in the title"));
 	}
 
 	public boolean isValid() {

@@ -1,21 +1,10 @@
 package garrara.auctionsieve.itemdb;
 
-import garrara.auctionsieve.ebay.EbayItem;
-
-import java.util.ArrayList;
-import java.util.Set;
-
-import javax.swing.event.ChangeEvent;
-import javax.swing.event.ChangeListener;
-
 /**
- * The ended items (pricehistory.txt) that were moved here from the watchlist. Each change is
- * written out and told to the listeners.
+ * The ended items (pricehistory.txt) that were moved here from the watchlist.
  */
-public class PriceHistory extends EbayItemDB {
+public class PriceHistory extends ItemListDB {
 	public static final PriceHistory instance = new PriceHistory();
-
-	private final ArrayList<ChangeListener> listeners = new ArrayList<ChangeListener>();
 
 	private PriceHistory() {
 		super("pricehistory.txt");
@@ -24,61 +13,5 @@ public class PriceHistory extends EbayItemDB {
 	@Override
 	protected String getDescription() {
 		return "price history";
-	}
-
-	public int getCount() {
-		return ebayItemSet.size();
-	}
-
-	public ArrayList<EbayItem> getItems() {
-		synchronized (ebayItemSet) {
-			return new ArrayList<EbayItem>(ebayItemSet);
-		}
-	}
-
-	private boolean containsId(String id) {
-		for (EbayItem item : getItems()) {
-			if (item.id.equals(id)) {
-				return true;
-			}
-		}
-		return false;
-	}
-
-	/**
-	 * Adds the items whose ids are not in the price history yet.
-	 */
-	public void addEbayItems(Set<EbayItem> items) {
-		for (EbayItem item : items) {
-			if (!containsId(item.id)) {
-				ebayItemSet.add(item);
-			}
-		}
-		writeOut();
-		fireChanged();
-	}
-
-	public void removeEbayItems(Set<EbayItem> items) {
-		ebayItemSet.removeAll(items);
-		writeOut();
-		fireChanged();
-	}
-
-	public synchronized void addListener(ChangeListener listener) {
-		listeners.add(listener);
-	}
-
-	public synchronized void removeListeners() {
-		listeners.clear();
-	}
-
-	private void fireChanged() {
-		ArrayList<ChangeListener> copy;
-		synchronized (this) {
-			copy = new ArrayList<ChangeListener>(listeners);
-		}
-		for (ChangeListener listener : copy) {
-			listener.stateChanged(new ChangeEvent(this));
-		}
 	}
 }

@@ -1,9 +1,7 @@
 package garrara.auctionsieve.itemdb;
 
-import garrara.auctionsieve.AuctionSieve;
 import garrara.auctionsieve.AuctionSieveOptions;
 import garrara.auctionsieve.ebay.EbayItem;
-import garrara.auctionsieve.ui.ASUIUtils;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
@@ -11,64 +9,19 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.HashSet;
 
 import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
-import javax.swing.JSplitPane;
 import javax.swing.JTextField;
-import javax.swing.event.ChangeEvent;
-import javax.swing.event.ChangeListener;
 
 /**
  * The Price History tab: the ended items above, a word search over them below.
  */
-public class PriceHistoryPanel extends JPanel {
-	public JSplitPane resultsPane;
-	private final WatchListPanel.ItemTable itemTable = new WatchListPanel.ItemTable(WatchListPanel.ItemTable.ENDED_LATEST);
-
+public class PriceHistoryPanel extends ItemListPanel {
 	public PriceHistoryPanel() {
-		super(new BorderLayout());
-		JButton viewButton = new JButton("View selected");
-		viewButton.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent e) {
-				itemTable.viewSelected();
-			}
-		});
-		JButton removeButton = new JButton("Remove selected");
-		removeButton.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent e) {
-				PriceHistory.instance.removeEbayItems(new HashSet<EbayItem>(itemTable.getSelectedItems()));
-			}
-		});
-		JPanel buttonPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
-		buttonPanel.add(viewButton);
-		buttonPanel.add(removeButton);
-		JPanel itemsPanel = new JPanel(new BorderLayout());
-		itemsPanel.add(buttonPanel, BorderLayout.NORTH);
-		itemsPanel.add(new JScrollPane(itemTable), BorderLayout.CENTER);
-
-		resultsPane = new JSplitPane(JSplitPane.VERTICAL_SPLIT, itemsPanel, new SearchPanel());
-		resultsPane.setResizeWeight(0.7);
-		resultsPane.setOneTouchExpandable(true);
-		if (AuctionSieveOptions.instance.pricehistoryAndSubresultsPaneDividerLocation != -1) {
-			resultsPane.setDividerLocation(AuctionSieveOptions.instance.pricehistoryAndSubresultsPaneDividerLocation);
-		}
-		add(resultsPane, BorderLayout.CENTER);
-
-		itemTable.setItems(PriceHistory.instance.getItems());
-		PriceHistory.instance.addListener(new ChangeListener() {
-			public void stateChanged(ChangeEvent e) {
-				ASUIUtils.doUIStuff(new Runnable() {
-					public void run() {
-						itemTable.setItems(PriceHistory.instance.getItems());
-						AuctionSieve.ui.updateTabTitle(PriceHistoryPanel.this, "Price History (" + PriceHistory.instance.getCount() + ")");
-					}
-				});
-			}
-		});
+		super(PriceHistory.instance, WatchListPanel.ItemTable.ENDED_LATEST, "Price History", AuctionSieveOptions.instance.pricehistoryAndSubresultsPaneDividerLocation);
 	}
 
 	/**

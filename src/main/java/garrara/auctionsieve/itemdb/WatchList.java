@@ -3,22 +3,16 @@ package garrara.auctionsieve.itemdb;
 import garrara.auctionsieve.ebay.EbayItem;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.Set;
 
-import javax.swing.event.ChangeEvent;
-import javax.swing.event.ChangeListener;
-
 /**
- * The watched items (watchlist.txt), refreshed from their item pages. Each change is written out
- * and told to the listeners.
+ * The watched items (watchlist.txt), refreshed from their item pages.
  */
-public class WatchList extends EbayItemDB {
+public class WatchList extends ItemListDB {
 	public static final WatchList instance = new WatchList();
 
-	private final ArrayList<ChangeListener> listeners = new ArrayList<ChangeListener>();
 	private final Object refreshLock = new Object();
 
 	private WatchList() {
@@ -28,44 +22,6 @@ public class WatchList extends EbayItemDB {
 	@Override
 	protected String getDescription() {
 		return "watchlist";
-	}
-
-	public int getCount() {
-		return ebayItemSet.size();
-	}
-
-	public ArrayList<EbayItem> getItems() {
-		synchronized (ebayItemSet) {
-			return new ArrayList<EbayItem>(ebayItemSet);
-		}
-	}
-
-	public boolean containsId(String id) {
-		for (EbayItem item : getItems()) {
-			if (item.id.equals(id)) {
-				return true;
-			}
-		}
-		return false;
-	}
-
-	/**
-	 * Adds the items whose ids are not on the watchlist yet.
-	 */
-	public void addEbayItems(Set<EbayItem> items) {
-		for (EbayItem item : items) {
-			if (!containsId(item.id)) {
-				ebayItemSet.add(item);
-			}
-		}
-		writeOut();
-		fireChanged();
-	}
-
-	public void removeEbayItems(Set<EbayItem> items) {
-		ebayItemSet.removeAll(items);
-		writeOut();
-		fireChanged();
 	}
 
 	/**
@@ -106,23 +62,5 @@ public class WatchList extends EbayItemDB {
 		writeOut();
 		fireChanged();
 		return failures;
-	}
-
-	public synchronized void addListener(ChangeListener listener) {
-		listeners.add(listener);
-	}
-
-	public synchronized void removeListeners() {
-		listeners.clear();
-	}
-
-	private void fireChanged() {
-		ArrayList<ChangeListener> copy;
-		synchronized (this) {
-			copy = new ArrayList<ChangeListener>(listeners);
-		}
-		for (ChangeListener listener : copy) {
-			listener.stateChanged(new ChangeEvent(this));
-		}
 	}
 }

@@ -9,8 +9,6 @@ import garrara.auctionsieve.sieve.ui.EbayImages;
 import garrara.auctionsieve.ui.ASUIUtils;
 import garrara.ui.ProgressListener;
 
-import java.awt.BorderLayout;
-import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
@@ -32,30 +30,23 @@ import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
-import javax.swing.JPanel;
-import javax.swing.JScrollPane;
-import javax.swing.JSplitPane;
 import javax.swing.JTable;
 import javax.swing.Timer;
-import javax.swing.event.ChangeEvent;
-import javax.swing.event.ChangeListener;
 import javax.swing.table.AbstractTableModel;
 
 /**
  * The Watchlist tab: the watched items above, the price history search below. Refreshes the items
  * from their item pages and warns once per item shortly before it ends.
  */
-public class WatchListPanel extends JPanel {
+public class WatchListPanel extends ItemListPanel {
 	private static final int END_CHECK_INTERVAL = 30 * 1000;
 
-	public JSplitPane resultsPane;
-	private final ItemTable itemTable = new ItemTable(ItemTable.ENDING_SOONEST);
 	private final JButton refreshButton = new JButton("Refresh");
 	private final JLabel statusLabel = new JLabel(" ");
 	private final Set<String> notifiedIds = new HashSet<String>();
 
 	public WatchListPanel() {
-		super(new BorderLayout());
+		super(WatchList.instance, ItemTable.ENDING_SOONEST, "Watchlist", AuctionSieveOptions.instance.watchlistAndSubresultsPaneDividerLocation);
 		refreshButton.setMnemonic('R');
 		refreshButton.setToolTipText("Fetches the latest details of every watched item that has not ended");
 		refreshButton.addActionListener(new ActionListener() {
@@ -63,46 +54,8 @@ public class WatchListPanel extends JPanel {
 				refreshItems(WatchList.instance.getItems());
 			}
 		});
-		JButton viewButton = new JButton("View selected");
-		viewButton.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent e) {
-				itemTable.viewSelected();
-			}
-		});
-		JButton removeButton = new JButton("Remove selected");
-		removeButton.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent e) {
-				WatchList.instance.removeEbayItems(new HashSet<EbayItem>(itemTable.getSelectedItems()));
-			}
-		});
-		JPanel buttonPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
-		buttonPanel.add(refreshButton);
-		buttonPanel.add(viewButton);
-		buttonPanel.add(removeButton);
+		buttonPanel.add(refreshButton, 0);
 		buttonPanel.add(statusLabel);
-		JPanel itemsPanel = new JPanel(new BorderLayout());
-		itemsPanel.add(buttonPanel, BorderLayout.NORTH);
-		itemsPanel.add(new JScrollPane(itemTable), BorderLayout.CENTER);
-
-		resultsPane = new JSplitPane(JSplitPane.VERTICAL_SPLIT, itemsPanel, new PriceHistoryPanel.SearchPanel());
-		resultsPane.setResizeWeight(0.7);
-		resultsPane.setOneTouchExpandable(true);
-		if (AuctionSieveOptions.instance.watchlistAndSubresultsPaneDividerLocation != -1) {
-			resultsPane.setDividerLocation(AuctionSieveOptions.instance.watchlistAndSubresultsPaneDividerLocation);
-		}
-		add(resultsPane, BorderLayout.CENTER);
-
-		itemTable.setItems(WatchList.instance.getItems());
-		WatchList.instance.addListener(new ChangeListener() {
-			public void stateChanged(ChangeEvent e) {
-				ASUIUtils.doUIStuff(new Runnable() {
-					public void run() {
-						itemTable.setItems(WatchList.instance.getItems());
-						AuctionSieve.ui.updateTabTitle(WatchListPanel.this, "Watchlist (" + WatchList.instance.getCount() + ")");
-					}
-				});
-			}
-		});
 		new Timer(END_CHECK_INTERVAL, new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				warnOfEndingItems();

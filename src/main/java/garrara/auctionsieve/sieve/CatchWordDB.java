@@ -1,64 +1,37 @@
 package garrara.auctionsieve.sieve;
 
-import java.io.BufferedReader;
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
-import java.io.PrintWriter;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
-
-import garrara.auctionsieve.AuctionSieve;
 
 /**
  * A sieve's catch words, kept in its catch file: one "word&lt;TAB&gt;weight" per line (UTF-8). Words
  * are lower case.
  */
-public class CatchWordDB {
+public class CatchWordDB extends WordFileDB {
 
-	private final String fileName;
 	private final ArrayList<CatchWord> catchWords = new ArrayList<CatchWord>();
 
 	public CatchWordDB(String fileName) {
-		this.fileName = fileName;
+		super(fileName, "catch words");
 		load();
 	}
 
-	private void load() {
-		File file = new File(fileName);
-		if (!file.exists())
-			return;
-		try {
-			BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"));
+	protected void addLine(String line) {
+		String word = line;
+		int weight = CatchWord.DEFAULT_WEIGHT;
+		int tab = line.lastIndexOf('\t');
+		if (tab != -1) {
+			word = line.substring(0, tab);
 			try {
-				String line;
-				while ((line = reader.readLine()) != null) {
-					if (line.trim().length() == 0)
-						continue;
-					String word = line;
-					int weight = CatchWord.DEFAULT_WEIGHT;
-					int tab = line.lastIndexOf('\t');
-					if (tab != -1) {
-						word = line.substring(0, tab);
-						try {
-							weight = Integer.parseInt(line.substring(tab + 1).trim());
-						} catch (NumberFormatException e) {
-						}
-					}
-					word = word.toLowerCase();
-					if (word.trim().length() > 0 && getKeywordFromValue(word) == null)
-						catchWords.add(new CatchWord(word, weight));
-				}
-			} finally {
-				reader.close();
+				weight = Integer.parseInt(line.substring(tab + 1).trim());
+			} catch (NumberFormatException e) {
 			}
-		} catch (IOException e) {
-			AuctionSieve.showGenericExceptionMessage("reading the catch words from " + fileName, e);
 		}
+		word = word.toLowerCase();
+		if (word.trim().length() > 0 && getKeywordFromValue(word) == null)
+			catchWords.add(new CatchWord(word, weight));
 	}
 
 	/**
@@ -101,16 +74,10 @@ public class CatchWordDB {
 		catchWords.remove(catchWord);
 	}
 
-	public synchronized void save() {
-		try {
-			PrintWriter writer = new PrintWriter(new OutputStreamWriter(new FileOutputStream(fileName), "UTF-8"));
-			for (CatchWord catchWord : getCatchWords())
-				writer.print(catchWord.word + "\t" + catchWord.weight + "\n");
-			writer.close();
-			if (writer.checkError())
-				throw new IOException("could not write " + fileName);
-		} catch (IOException e) {
-			AuctionSieve.showGenericExceptionMessage("saving the catch words to " + fileName, e);
-		}
+	protected Collection<String> getLines() {
+		ArrayList<String> lines = new ArrayList<String>();
+		for (CatchWord catchWord : getCatchWords())
+			lines.add(catchWord.word + "\t" + catchWord.weight);
+		return lines;
 	}
 }
