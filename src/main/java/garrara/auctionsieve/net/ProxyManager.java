@@ -5,13 +5,8 @@ import garrara.auctionsieve.AuctionSieveOptions;
 import garrara.auctionsieve.ui.optionsdialog.OptionsDialog;
 import garrara.ui.ProgressListener;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import javax.swing.JOptionPane;
 
@@ -64,42 +59,6 @@ public class ProxyManager {
             }
             throw e;
         }
-    }
-
-    /**
-     * Sends url-encoded form data by POST through the proxy the options choose (as getRawHtml
-     * does); a reply status of 400 or more is an IOException.
-     * @return the reply text
-     */
-    public String postForm(String urlString, String formData) throws IOException {
-        Proxy proxy = getProxy();
-        proxy.setProxyProperties();
-        HttpURLConnection connection = (HttpURLConnection) new URL(urlString).openConnection();
-        proxy.setConnectionStuff(connection);
-        connection.setDoOutput(true);
-        connection.setRequestMethod("POST");
-        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-        OutputStream out = connection.getOutputStream();
-        try {
-            out.write(formData.getBytes("UTF-8"));
-        } finally {
-            out.close();
-        }
-        int responseCode = connection.getResponseCode();
-        if (responseCode >= 400) {
-            throw new IOException("Server returned HTTP response code: " + responseCode + " for URL: " + urlString);
-        }
-        StringBuilder reply = new StringBuilder();
-        BufferedReader rd = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
-        try {
-            String line;
-            while ((line = rd.readLine()) != null) {
-                reply.append(line).append("\n");
-            }
-        } finally {
-            rd.close();
-        }
-        return reply.toString();
     }
 
     private Proxy getProxy() {
