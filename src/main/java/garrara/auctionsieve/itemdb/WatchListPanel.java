@@ -58,6 +58,7 @@ public class WatchListPanel extends ItemListPanel {
 		buttonPanel.add(statusLabel);
 		new Timer(END_CHECK_INTERVAL, new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
+				itemTable.repaint();
 				warnOfEndingItems();
 			}
 		}).start();
