@@ -32,6 +32,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -267,17 +268,17 @@ public class Sieve implements Comparable<Sieve> {
 	 * @return the ids of these items that were in it before
 	 */
 	public synchronized Set<String> recordSeenItems(Collection<EbayItem> items) {
-		Set<String> seenSoFar = getSeenIds();
-		Set<String> seenBefore = new HashSet<String>();
-		for (EbayItem item : items) {
-			if (seenSoFar.contains(item.id))
-				seenBefore.add(item.id);
-		}
 		Set<String> seen = readSeenIds();
-		ArrayList<String> newIds = new ArrayList<String>();
+		Set<String> seenBefore = new HashSet<String>();
+		Set<String> newIds = new LinkedHashSet<String>();
 		for (EbayItem item : items) {
-			if (item.id.length() > 0 && seen.add(item.id))
+			if (seen.contains(item.id)) {
+				if (!newIds.contains(item.id))
+					seenBefore.add(item.id);
+			} else if (item.id.length() > 0) {
+				seen.add(item.id);
 				newIds.add(item.id);
+			}
 		}
 		if (!newIds.isEmpty()) {
 			try {

@@ -97,14 +97,14 @@ class SieveTest {
 				item("bell", "brass bell", "$15.00", "", 0, "1"),
 				item("broken", "BROKEN lamp", "$5.00", "", 0, "1"),
 				item("dear", "Lamp shade", "$80.00", "", 1, "1")));
-		ArrayList sieved = new AuctionResults(sieve, first, AuctionEndingTime.GOING).getSievedResults();
+		ArrayList sieved = new AuctionResults(sieve, first).getSievedResults();
 		assertEquals("clock [lamp] brasslamp [brass] bell", rows(sieved));
 		assertSame(sieve.getCatchWordDB().getKeywordFromValue("lamp"), sieved.get(1));
 
 		ArrayList<EbayItem> second = new ArrayList<EbayItem>(Arrays.asList(
 				item("bell", "brass bell", "$15.00", "", 0, "1"),
 				item("desk", "Desk lamp", "$30.00", "", 0, "1")));
-		assertEquals("[lamp] desk", rows(new AuctionResults(sieve, second, AuctionEndingTime.GOING).getSievedResults()));
+		assertEquals("[lamp] desk", rows(new AuctionResults(sieve, second).getSievedResults()));
 	}
 
 	@Test

@@ -2,36 +2,29 @@ package garrara.auctionsieve.sieve.ui;
 
 import garrara.auctionsieve.ebay.EbayItem;
 import garrara.auctionsieve.sieve.Sieve;
-import garrara.auctionsieve.sieve.searchgetter.AuctionEndingTime;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Set;
 
 /**
- * A tab's retrieved items and the ending time they were retrieved for. Making one records the
- * items as seen by the sieve, keeping which of them had been seen before.
+ * A tab's retrieved items. Making one records the items as seen by the sieve, keeping which of
+ * them had been seen before.
  */
 public class AuctionResults {
 
 	private final Sieve sieve;
 	private final ArrayList<EbayItem> allAuctions;
-	private final AuctionEndingTime auctionEndingTime;
 	private final Set<String> previouslySeenIds;
 
-	public AuctionResults(Sieve sieve, ArrayList<EbayItem> items, AuctionEndingTime auctionEndingTime) {
+	public AuctionResults(Sieve sieve, ArrayList<EbayItem> items) {
 		this.sieve = sieve;
 		this.allAuctions = new ArrayList<EbayItem>(items);
-		this.auctionEndingTime = auctionEndingTime;
 		this.previouslySeenIds = sieve.recordSeenItems(allAuctions);
 	}
 
 	public Collection<EbayItem> getAllAuctions() {
 		return allAuctions;
-	}
-
-	public AuctionEndingTime getAuctionEndingTime() {
-		return auctionEndingTime;
 	}
 
 	/**

@@ -133,7 +133,7 @@ public class SievePanel extends JPanel {
         ASUIUtils.doUIStuff(new Runnable() {
             @SuppressWarnings("unchecked")
             public void run() {
-                auctionResults = new AuctionResults(sieve, items, auctionEndingTime);
+                auctionResults = new AuctionResults(sieve, items);
                 boolean displayingNewItems = auctionEndingTime == AuctionEndingTime.NEW_TODAY;
                 filteredResultsPanel.filteredResultsTableModel.setDisplayingNewItems(displayingNewItems);
                 singleWordResultsPanel.singleWordResultsTableModel.setDisplayingNewItems(displayingNewItems);
