@@ -33,9 +33,9 @@ import javax.swing.JOptionPane;
 public class ItemRetriever {
 
     /**
-     * Written from other threads by requestStop and read without synchronisation.
+     * Written from other threads by requestStop, so volatile for the polling loops to see it.
      */
-    boolean requestToStop;
+    volatile boolean requestToStop;
     protected final Set<String> itemIds;
     protected final SieveControlPanel sieveControlPanel;
     /**
@@ -91,12 +91,8 @@ public class ItemRetriever {
                 EbayResultsPage ebayResultsPage = new EbayResultsPage(rawEbayResponse.html, pageNumber, getter.getEbaySite());
 
                 if (!ebayResultsPage.containsItems()) {
-                    // A truncated page retries without counting against the retry limit, so it can
-                    // repeat indefinitely.
-                    if (rawEbayResponse.eofOccurred) {
-                        --pageNumber;
-                        continue;
-                    } else if (pageNumber < totalPageNumber) {
+                    // A truncated page, or one short of the total, counts against the retry limit.
+                    if (rawEbayResponse.eofOccurred || pageNumber < totalPageNumber) {
                         retries++;
                         --pageNumber;
                         if (retries <= RETRIES_BEFORE_ASKING) {
@@ -172,8 +168,8 @@ public class ItemRetriever {
                 ebayItems.addAll(pageOfEbayItems);
                 ++pagesDownloaded;
 
-                // The loop stops at page 199 whatever the total, which is below LOTS_OF_PAGES.
-                if (!requestToStop && pageNumber < LOTS_OF_PAGES - 1) {
+                // The loop stops at page LOTS_OF_PAGES whatever the total.
+                if (!requestToStop && pageNumber < LOTS_OF_PAGES) {
                     if (AuctionSieveOptions.instance.displayResultsWhileDownloading) {
                         sieveControlPanel.sievePanel.setIntermediateResults(ebayItems);
                     }

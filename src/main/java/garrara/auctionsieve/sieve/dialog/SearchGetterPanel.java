@@ -499,6 +499,7 @@ public class SearchGetterPanel
         panel.add(saleItemsCheckBox);
         panel.add(quantityGreaterThanOneCheckBox);
         panel.add(freeShippingCheckBox);
+        panel.add(completedItemsCheckBox);
 
         return panel;
     }

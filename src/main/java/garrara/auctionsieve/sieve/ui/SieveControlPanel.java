@@ -157,6 +157,9 @@ public class SieveControlPanel {
         sievePanel.filteredResultsPanel.filteredResultsTableModel.clearCache();
 
         sievePanel.updateSieveTabStatus(SieveTabStatus.RETRIEVING);
+        // itemRetriever is assigned before the worker starts, so Stop always reaches this fetch's
+        // retriever.
+        itemRetriever = new ItemRetriever(SieveControlPanel.this);
         Runnable runnable = new Runnable() {
             public void run() {
                 auctionCountRetrievedLabel.setText("");
@@ -166,9 +169,6 @@ public class SieveControlPanel {
                 } else {
                     searchGetters = CategoryGetter.getCategoryGetters(sievePanel.sieve.categories);
                 }
-                // itemRetriever is assigned on the worker thread. Pressing Stop before this line
-                // runs would call requestStop on a previous retriever, or on null.
-                itemRetriever = new ItemRetriever(SieveControlPanel.this);
                 ArrayList results = itemRetriever.getItems(searchGetters, auctionEndingTime);
                 sievePanel.setResults(results, auctionEndingTime);
             }

@@ -235,6 +235,24 @@ class SieveTabTest {
         assertEquals(Arrays.asList("4", "5", "1", "3", "2"), describe(rows()), "removed");
     }
 
+    @Test
+    void completedItemsBoxShowsAndSetsSearchOption() throws Exception {
+        sieve = new Sieve("Tab completed " + System.nanoTime(), new ArrayList<Category>());
+        SearchGetter searchGetter = new SearchGetter();
+        searchGetter.searchTerm = "brass lamp";
+        searchGetter.completedItems = true;
+        sieve.searchGetters.add(searchGetter);
+        sieve.save();
+        openTab();
+        final AbstractButton completed = button(sievePanel.sieveOptionsPanel, "Completed Items");
+        assertTrue(completed.isSelected(), "the loaded value shows");
+        onEdt(() -> {
+            completed.doClick(0);
+            return null;
+        });
+        assertFalse(sieve.searchGetters.get(0).completedItems);
+    }
+
     /**
      * Opens a category sieve's tab and gives it five items the way an import does.
      */
