@@ -130,10 +130,10 @@ public class EbayResultsPageItem {
       
       if (title.length() == 0) {
         AuctionSieveStats.instance.titleZeroLength = true;
-        // This fallback and the length comparison below read element.body, so they depend on an
-        // anchor element having been found above.
-        title = StringUtils.removeTagWithAttribute(element.body, "\"newly\"");
-      } else {
+        // This fallback and the length comparison below read element.body, so they are skipped
+        // when no anchor element was found above.
+        if (element != null) title = StringUtils.removeTagWithAttribute(element.body, "\"newly\"");
+      } else if (element != null) {
         String titleWithoutImage = StringUtils.removeHTML(StringUtils.removeTagWithAttribute(element.body, "\"newly\""));
         // A title longer than the link body, where the body is not cut short with "...", has
         // picked up text from the next link, so the shorter body text is used.

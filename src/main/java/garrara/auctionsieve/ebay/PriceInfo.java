@@ -121,7 +121,8 @@ public class PriceInfo
 	
 	/**
 	 * Only the last four digit runs count, as a,b,c,d. "$1,234.56" gives b=1, c=234, d=56, so
-	 * 100000+23400+56 = 123456. No digits gives 0.
+	 * 100000+23400+56 = 123456. Only two digits after a '.' or ',' end in cents; otherwise the
+	 * last run is whole units, so "$10" gives c=10, d=0 = 1000. No digits gives 0.
 	 */
 	public static int getPriceInCents(String p)
 	{
@@ -130,6 +131,8 @@ public class PriceInfo
 		int b = 0;
 		int c = 0;
 		int d = 0;
+		int digits = 0;
+		boolean afterPoint = false;
 		boolean priceStarted = false;
 		
 		for (int i = 0; i < p.length(); i++)
@@ -137,6 +140,12 @@ public class PriceInfo
 			char ch = p.charAt(i);
 			if (Character.isDigit(ch))
 			{
+				if (!priceStarted)
+				{
+					digits = 0;
+					afterPoint = i > 0 && (p.charAt(i - 1) == '.' || p.charAt(i - 1) == ',');
+				}
+				digits++;
 				buffer *= 10;
 				buffer += (ch - '0');
 				
@@ -160,6 +169,13 @@ public class PriceInfo
 			b = c;
 			c = d;
 			d = buffer;
+		}
+		if (digits != 2 || !afterPoint)
+		{
+			a = b;
+			b = c;
+			c = d;
+			d = 0;
 		}
 		
 		return a * 10000 * 10000 + b * 100000 + c * 100 + d ;

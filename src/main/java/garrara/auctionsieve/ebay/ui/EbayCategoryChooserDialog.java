@@ -347,8 +347,9 @@ public class EbayCategoryChooserDialog
 		{
 			try
 			{
-				siteComboBox.setSelectedItem(desiredEbaySite);
+				// Loaded first, so the combo box listener finds the site current and loads nothing.
 				loadEbaySiteTopCategories(desiredEbaySite);
+				siteComboBox.setSelectedItem(desiredEbaySite);
 			}
 			catch (Exception e)
 			{
