@@ -118,9 +118,8 @@ public class EbayItem {
 		// Special case for item ending within 60 seconds.
 		if ("<1m".equals(timeRemaining)) {
 			this.timeLeft = timeRemaining;
-			// This path sets endingTimeInMillis directly and bypasses setEndingTimeInMillis, so
-			// endingTimeInMinutes and the display refresh time are left as they were.
-			this.endingTimeInMillis = TimeUtils.getCurrentTime();
+			dateListed = null;
+			setEndingTimeInMillis(TimeUtils.getCurrentTime());
 			return;
 		}
 		this.timeLeft = StringUtils.cleanupWithTagRemoval(timeRemaining);
@@ -131,12 +130,10 @@ public class EbayItem {
 		} else {
 			dateListed = null;
 		}
-		// An escaped "&lt;" prefix is turned into '<' and the method returns without setting an
-		// ending time, so the previous ending time stays in effect.
+		// An escaped "&lt;" prefix is turned into '<', and the duration after it is read below.
 		if (this.timeLeft.startsWith("&lt;") && 
 				this.timeLeft.length() > 4) {
 			this.timeLeft = '<' + this.timeLeft.substring(4);
-			return;
 		}
 		if (this.timeLeft.equals("---") || this.timeLeft.equals("")) {
 			setEndingTimeInMillis(0);

@@ -168,9 +168,9 @@ public class EbayResultsPage {
   }
   
   private int convertItemCountToPageCount(String itemNumberText) {
-    // Integer division plus one always adds a page, for example 100 items gives 100/50+1 = 3 and
-    // 120 gives 3.
-    return Integer.parseInt(itemNumberText) / 50 + 1;
+    // Rounds up to whole pages of 50, for example 100 items gives 99/50+1 = 2 and 120 gives 3; no
+    // items still gives one page.
+    return (Integer.parseInt(itemNumberText) - 1) / 50 + 1;
   }
   
   /**

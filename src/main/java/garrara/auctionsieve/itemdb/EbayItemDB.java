@@ -170,54 +170,57 @@ public class EbayItemDB {
 	}
 
 	/**
-	 * Returns the writer already closed; the caller's later flush and close act on a closed
-	 * writer.
+	 * Returns the writer already closed, also when a write fails; the caller's later flush and
+	 * close act on a closed writer.
 	 */
 	private BufferedWriter writeOutTo(File f) throws IOException {
 		BufferedWriter w;
 		w = new BufferedWriter(new FileWriter(f));
-		if(this.isWatchlistOrPriceHistory) {
-			w.write(VERSION_LABEL + AuctionSieve.VERSION);
-		} else {
-			w.write(getHeader());
-		}
-		w.newLine();
-
-		ArrayList<EbayItem> items;
-		synchronized(ebayItemSet) {
-			//copy while holding the set's lock, as traversing a synchronized collection requires it
-			items=new ArrayList<EbayItem>(ebayItemSet);
-		}
-		//sort by the id so the output order is stable
-		Collections.sort(items,EbayItemComparator.getIDComparator());
-		for(EbayItem i : items) {
-			StringBuilder line = new StringBuilder();
-			try {
-				appendField(line, i.id);
-				appendField(line, i.categoryId);
-				appendField(line, i.title);
-				appendField(line, i.priceInfo.getPrice());
-				appendField(line, i.priceInfo.getBuyItNowPrice());
-				appendField(line, i.bids);
-				appendField(line, Long.toString( i.getEndingTimeInMillis()));
-				appendField(line, Boolean.valueOf(i.hasPicture).toString());
-				appendField(line, Boolean.valueOf(i.isDefaultPicture).toString());
-				appendField(line, i.getHighBidder());
-				appendField(line, i.getSeller());
-				appendField(line, i.ebaySite.getCountryCode());
-				appendField(line, Long.toString(i.lastUpdated));
-				appendField(line, Boolean.valueOf(i.doneFinalScrape).toString());
-			} catch (Exception e) {
-				AuctionSieve.showGenericExceptionMessage("saving item in your watchlist", e, "Problem item id <" + i.id + ">, title <" + i +">");
-				// An item that fails to format is left out of the file rather than stopping the
-				// save.
-				continue;
+		try {
+			if(this.isWatchlistOrPriceHistory) {
+				w.write(VERSION_LABEL + AuctionSieve.VERSION);
+			} else {
+				w.write(getHeader());
 			}
-			w.write(line.toString());
 			w.newLine();
+
+			ArrayList<EbayItem> items;
+			synchronized(ebayItemSet) {
+				//copy while holding the set's lock, as traversing a synchronized collection requires it
+				items=new ArrayList<EbayItem>(ebayItemSet);
+			}
+			//sort by the id so the output order is stable
+			Collections.sort(items,EbayItemComparator.getIDComparator());
+			for(EbayItem i : items) {
+				StringBuilder line = new StringBuilder();
+				try {
+					appendField(line, i.id);
+					appendField(line, i.categoryId);
+					appendField(line, i.title);
+					appendField(line, i.priceInfo.getPrice());
+					appendField(line, i.priceInfo.getBuyItNowPrice());
+					appendField(line, i.bids);
+					appendField(line, Long.toString( i.getEndingTimeInMillis()));
+					appendField(line, Boolean.valueOf(i.hasPicture).toString());
+					appendField(line, Boolean.valueOf(i.isDefaultPicture).toString());
+					appendField(line, i.getHighBidder());
+					appendField(line, i.getSeller());
+					appendField(line, i.ebaySite.getCountryCode());
+					appendField(line, Long.toString(i.lastUpdated));
+					appendField(line, Boolean.valueOf(i.doneFinalScrape).toString());
+				} catch (Exception e) {
+					AuctionSieve.showGenericExceptionMessage("saving item in your watchlist", e, "Problem item id <" + i.id + ">, title <" + i +">");
+					// An item that fails to format is left out of the file rather than stopping the
+					// save.
+					continue;
+				}
+				w.write(line.toString());
+				w.newLine();
+			}
+			w.flush();
+		} finally {
+			w.close();
 		}
-		w.flush();
-		w.close();
 		return w;
 	}
 

@@ -36,8 +36,9 @@ public abstract class Proxy {
 
         File outputfile = new File(filename);
         BufferedOutputStream bs = new BufferedOutputStream(new DataOutputStream(new FileOutputStream(outputfile)));
-        BufferedInputStream rd = new BufferedInputStream(urlConnection.getInputStream());
+        BufferedInputStream rd = null;
         try {
+            rd = new BufferedInputStream(urlConnection.getInputStream());
             int bytesSoFar = 0;
             int bufferCapacity = 1024 * 8;
             byte[] buffer = new byte[bufferCapacity];
@@ -52,10 +53,10 @@ public abstract class Proxy {
             }
             bs.flush();
         } finally {
-            // Both streams are closed even when the copy fails partway, which leaves a truncated
-            // file on disk.
+            // Both streams are closed even when the request or the copy fails, which leaves an empty
+            // or truncated file on disk.
             bs.close();
-            rd.close();
+            if (rd != null) rd.close();
         }
 
         return outputfile;
@@ -119,7 +120,7 @@ public abstract class Proxy {
         } catch (IOException e) {
             // A truncated transfer keeps whatever arrived and flags eofOccurred so callers can
             // retry; any other IOException propagates.
-            if (e.getMessage().contains("Premature EOF")) {
+            if (e.getMessage() != null && e.getMessage().contains("Premature EOF")) {
                 rawEbayResponse.eofOccurred = true;
                 // Guess I'll have to settle for the portion downloaded so far...
             } else {
@@ -177,8 +178,9 @@ public abstract class Proxy {
                 }
                 newUrl = new URL(location);
             } else {
-                // relative location: resolve against the scheme and host of the original url
-                String stem = urlString.substring(0, urlString.indexOf('/', 8) + "/".length());
+                // relative location: resolve against the scheme and host of the current url
+                String current = urlConnection.getURL().toString();
+                String stem = current.substring(0, current.indexOf('/', 8) + "/".length());
                 URL urlStem = new URL(stem);
                 newUrl = new URL(urlStem, location);
             }

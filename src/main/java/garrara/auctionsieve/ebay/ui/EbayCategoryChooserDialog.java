@@ -281,7 +281,7 @@ public class EbayCategoryChooserDialog
 					Vector subCategories = getSubCategoryList(category.id);
 					setListDataSafely(nextSubList, subCategories);
 				}
-				catch (Exception e) { }
+				catch (Exception e) { lastSelectedCategory = null; } // so choosing it again retries
 				doneLoading(nextSubLevelIndex);
 			}
 		};
@@ -401,9 +401,9 @@ public class EbayCategoryChooserDialog
 		try
 		{
 			rtn = getSubCategoryListFromEbay(parentCatId);
-		} catch (IOException e) { AuctionSieve.showGenericExceptionMessage("trying to contact eBay", e); }
+		} catch (Exception e) { AuctionSieve.showGenericExceptionMessage("trying to contact eBay", e); }
 		
-		// An IOException has already been shown to the user; either way no result becomes this
+		// A failure has already been shown to the user; either way no result becomes this
 		// exception and nothing is cached.
 		if (rtn == null)
 			throw new Exception("No categories returned");

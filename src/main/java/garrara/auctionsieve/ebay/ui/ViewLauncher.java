@@ -112,26 +112,29 @@ public class ViewLauncher {
 	private void writeViewFile(ArrayList<EbayItem> itemsToView, String viewFileName)
 			throws IOException {
 		BufferedWriter w = new BufferedWriter(new FileWriter(viewFileName));
-		writeFileLine(w,"<html><body>");
-		// Item URLs are written into single-quoted JavaScript strings unescaped, so a quote in a
-		// URL breaks the script.
-		writeFileLine(w, "<!-- saved from url=(0027)http://www.bidsifts.example -->");
-		writeFileLine(w,"<script language=\"JavaScript\"><!--");
-		EbayItem item;
-		// Starts at 1 because item 0 is loaded into the current window below; every other item
-		// opens in its own named window. An empty list throws IndexOutOfBoundsException at the
-		// get(0).
-		for(int i=1; i < itemsToView.size();i++) {
-			item = itemsToView.get(i);
-			writeFileLine(w, "window" + i + " = window.open('" + item.getURL() + "', 'messageWindow" + i + "');");
-		}
-		item = itemsToView.get(0);
-		writeFileLine(w, "window.location.href='" + item.getURL() + "';");
-		writeFileLine(w, "//--></script>");
-		writeFileLine(w, "</body></html>");
+		try {
+			writeFileLine(w,"<html><body>");
+			// Item URLs are written into single-quoted JavaScript strings unescaped, so a quote in a
+			// URL breaks the script.
+			writeFileLine(w, "<!-- saved from url=(0027)http://www.bidsifts.example -->");
+			writeFileLine(w,"<script language=\"JavaScript\"><!--");
+			EbayItem item;
+			// Starts at 1 because item 0 is loaded into the current window below; every other item
+			// opens in its own named window. An empty list throws IndexOutOfBoundsException at the
+			// get(0).
+			for(int i=1; i < itemsToView.size();i++) {
+				item = itemsToView.get(i);
+				writeFileLine(w, "window" + i + " = window.open('" + item.getURL() + "', 'messageWindow" + i + "');");
+			}
+			item = itemsToView.get(0);
+			writeFileLine(w, "window.location.href='" + item.getURL() + "';");
+			writeFileLine(w, "//--></script>");
+			writeFileLine(w, "</body></html>");
 	    
-		w.flush();
-		w.close();
+			w.flush();
+		} finally {
+			w.close();
+		}
 	}
 
 	private void writeFileLine(BufferedWriter w, String line) throws IOException {
