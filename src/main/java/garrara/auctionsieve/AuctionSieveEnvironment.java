@@ -168,9 +168,12 @@ public class AuctionSieveEnvironment {
         try {
             String testFilePath = getTestFilePath(dirPath);
             BufferedWriter writer = new BufferedWriter(new FileWriter(testFilePath));
-            writer.write("Test");
-            writer.flush();
-            writer.close();
+            try {
+                writer.write("Test");
+                writer.flush();
+            } finally {
+                writer.close();
+            }
         } catch (IOException e) {
             return false;
         }

@@ -321,17 +321,19 @@ public class AuctionSieveOptions {
         // current value is round-tripped through its own toString().
         propertiesLastSavedWithVersion = new Version(properties.getProperty("propertiesLastSavedWithVersion", propertiesLastSavedWithVersion.toString()));
         if (propertiesUsesSieveFileNamePrefixes()) {
-            // A count of 0, or a missing count, leaves the list unchanged. Missing entry names are
-            // added as empty strings, so the list size always equals the stored count.
+            // The file read replaces the list, so a second load() does not add its entries again.
+            // Missing entry names are added as empty strings, so the list size always equals the
+            // stored count.
+            openSieveFileNames.clear();
             int openSieveCount = properties.getProperty("openSieves.count", 0);
             for (int i = 0; i < openSieveCount; i++) {
                 String sieveName = properties.getProperty("openSieves." + i + ".name", "");
-                // Entries are appended to the existing list rather than replacing it.
                 openSieveFileNames.add(sieveName);
             }
             openSieveFileNameSelected = properties.getProperty("openSieveFileNameSelected", openSieveFileNameSelected);
         } else {
             lastSieveUsedName = properties.getProperty("lastSieveUsedName", lastSieveUsedName);
+            openSieveNames.clear();
             int openSieveCount = properties.getProperty("openSieve.count", 0);
             for (int i = 0; i < openSieveCount; i++) {
                 String sieveName = properties.getProperty("openSieve." + i + ".name", "");

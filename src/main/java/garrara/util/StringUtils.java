@@ -147,7 +147,6 @@ public class StringUtils {
 		String output = removeTags(input);
 		if (output.length() == 0) return output;
 		StringBuilder sb = new StringBuilder(output);
-		replaceSubstring(sb,"&amp;", "&");
 		replaceSubstring(sb,"&quot;", "\"");
 		replaceSubstring(sb,"&lt;", "<");
 		replaceSubstring(sb,"&gt;", ">");
@@ -158,8 +157,9 @@ public class StringUtils {
 		replaceSubstring(sb, "&#8203;","");
 		output = sb.toString();
 		
+		// "&amp;" is decoded last, so the entity text it stands for is not decoded again.
 		if (output.contains("&#") == false){
-			return output.trim();
+			return replaceSubstring(output, "&amp;", "&").trim();
 		}
 		
 		/* &#8203; -- zero width space (handled separately (see above))
@@ -193,7 +193,7 @@ public class StringUtils {
 		
 			
 
-		return output.trim();
+		return replaceSubstring(output, "&amp;", "&").trim();
 	}
 
 	public static String removeParentheses(String str){
@@ -276,6 +276,16 @@ public class StringUtils {
 			char c = text.charAt(i);
 			if (c == '\n'){
 				sb.append("<br/>");
+			} else if (c == '<'){
+				sb.append("&lt;");
+			} else if (c == '>'){
+				sb.append("&gt;");
+			} else if (c == '&'){
+				sb.append("&amp;");
+			} else if (c == '"'){
+				sb.append("&quot;");
+			} else if (c == '\''){
+				sb.append("&#39;");
 			} else {
 				sb.append(c);
 			}

@@ -307,9 +307,7 @@ public class AuctionSieveMenu{
 		});
   	
     JMenuItem forumsMenuItem = new JMenuItem("Forums");
-    // Forums reuses VK_T, which Tour also uses in this menu, so the key cycles between the two
-    // items instead of activating one directly.
-    forumsMenuItem.setMnemonic(KeyEvent.VK_T);
+    forumsMenuItem.setMnemonic(KeyEvent.VK_F);
   	forumsMenuItem.addActionListener(new ActionListener(){
 			public void actionPerformed(ActionEvent ae) {    		
 				showForums();

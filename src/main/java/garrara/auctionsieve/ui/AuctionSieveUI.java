@@ -166,9 +166,9 @@ public class AuctionSieveUI extends JFrame {
 		options.watchlistAndSubresultsPaneDividerLocation = watchListPanel.resultsPane.getDividerLocation();
 		options.pricehistoryAndSubresultsPaneDividerLocation = priceHistoryPanel.resultsPane.getDividerLocation();
 
-		// With at least one sieve tab open, currentSievePanel is set by the tab change listener,
-		// so this records which sieve was selected.
-		if (sievePanels.size() > 0)
+		// currentSievePanel is set by the tab change listener, so this records which sieve was
+		// selected; it is null when none is, as after closing it from another tab.
+		if (currentSievePanel != null)
 			options.openSieveFileNameSelected = currentSievePanel.sieve.sieveFileNames.getFileNamePrefix();
 
 		options.save();
@@ -279,8 +279,9 @@ public class AuctionSieveUI extends JFrame {
 	}
 
 	/**
-	 * Removes the tab, the panel list entry and, when no sieve is left, the current panel and
-	 * details menu item, then rewrites the open sieve list in the options.
+	 * Removes the tab, the panel list entry and, when no sieve is left or the closed one is still
+	 * the current one, the current panel and details menu item, then rewrites the open sieve list
+	 * in the options.
 	 */
 	private void closeSievePanelTab(final SievePanel sievePanel) {
 		ASUIUtils.doUIStuff(new Runnable() {
@@ -291,7 +292,7 @@ public class AuctionSieveUI extends JFrame {
 				if (tabPosition != -1)
 					tabbedPane.removeTabAt(tabPosition);
 				sievePanels.remove(sievePanel);
-				if (sievePanels.size() == 0) {
+				if (sievePanels.size() == 0 || currentSievePanel == sievePanel) {
 					currentSievePanel = null;
 					auctionSieveMenu.updateDetailsMenuItem(null);
 				}

@@ -26,7 +26,7 @@ public class Java6Util {
             if (url.startsWith("file:///")) {
             	if (desktop.isSupported(Desktop.Action.OPEN)) {
             		AuctionSieveStats.instance.desktopOpen = true;
-            		desktop.open(new File(url.substring(8)));
+            		desktop.open(fileOf(url));
             		return true;
             	}
             }
@@ -66,9 +66,19 @@ public class Java6Util {
 			Desktop desktop = Desktop.getDesktop();
 			if (desktop.isSupported(Desktop.Action.OPEN)) {
 				if (url.startsWith("file:///"))
-					url = url.substring(8);
+					url = fileOf(url).getPath();
 				desktop.open(new File(url));
 			}
+	}
+
+	/**
+	 * The path of a url starting "file:///": "file:///C:/a" and "file:////tmp/a" (as callers
+	 * build them) give the path after the eighth character, and "file:///tmp/a" keeps its root
+	 * slash.
+	 */
+	static File fileOf(String url) {
+		String path = url.substring(8);
+		return new File(new File(path).isAbsolute() ? path : "/" + path);
 	}
 	/**
 	 * No character escaping is done here, so a URL with spaces makes new URI throw

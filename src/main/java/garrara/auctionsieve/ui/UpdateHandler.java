@@ -154,8 +154,12 @@ public class UpdateHandler {
         int firstNewline = contents.indexOf('\n');
         int secondNewline = contents.indexOf('\n', firstNewline + 1);
         int thirdNewline = contents.indexOf('\n', secondNewline + 1);
+        if (secondNewline == -1 || thirdNewline == -1) {
+            throw new IOException("The update information is incomplete.");
+        }
         latestVersion = new Version(contents.substring(0, firstNewline));
-        jarFileName = contents.substring(firstNewline + 1, secondNewline);
+        // Only the last name part is kept, so the download stays in the working folder.
+        jarFileName = new File(contents.substring(firstNewline + 1, secondNewline)).getName();
         jarSize = contents.substring(secondNewline + 1, thirdNewline);
 
         // Look for a '##', indicating the end of the download instructions.
@@ -320,6 +324,10 @@ public class UpdateHandler {
 
     private void getJarFileFromAuctionSieve(ProgressListener downloadProgressListener) throws IOException {
         jarFile = ProxyManager.instance().getRawFile("http://www.bidfilter.example/download/" + jarFileName, jarFileName, downloadProgressListener);
+        // A download of another length than the announced size must not replace the program.
+        if (jarSizeInt != 0 && jarFile.length() != jarSizeInt) {
+            throw new IOException("Downloaded " + jarFile.length() + " bytes of " + jarSizeInt + ".");
+        }
     }
 
     private void replaceJar() throws IOException {

@@ -338,16 +338,20 @@ public class BrowserTab
 	public void writeViewFile(String url, String filePath) throws IOException
 	{
 		BufferedWriter bw = new BufferedWriter(new FileWriter(filePath));
-		writeFileLine(bw, "<html><body>");
+		try
+		{
+			writeFileLine(bw, "<html><body>");
 
-		writeFileLine(bw, "<script language=\"JavaScript\"><!--");
-		writeFileLine(bw, "window.location.href='" + url + "';");
-		writeFileLine(bw, "//--></script>");
+			writeFileLine(bw, "<script language=\"JavaScript\"><!--");
+			writeFileLine(bw, "window.location.href='" + url + "';");
+			writeFileLine(bw, "//--></script>");
 
-		writeFileLine(bw, "</body></html>");
-		// The flush and close happen only when every write succeeds.
-		bw.flush();
-		bw.close();
+			writeFileLine(bw, "</body></html>");
+			bw.flush();
+		} finally
+		{
+			bw.close();
+		}
 	}
 
 	public void writeFileLine(BufferedWriter bw, String s) throws IOException

@@ -57,7 +57,7 @@ public class GeneralTab {
         showToolTipsCheckBox.addActionListener (new ActionListener () {
             public void actionPerformed (ActionEvent e) {
                 // Takes effect at once, before Ok is pressed; save and updateUI then reapply the
-                // saved choice, but Cancel does not undo this toggle.
+                // saved choice, and restoreCurrent undoes this toggle on Cancel.
                 ToolTipManager.sharedInstance ().setEnabled (
                         showToolTipsCheckBox.isSelected ());
             }
@@ -224,10 +224,11 @@ public class GeneralTab {
     }
 
     /**
-     * Used on Cancel to undo the live preview of the results position made by the checkbox
-     * listener.
+     * Used on Cancel to undo the live preview of the results position and help popups made by
+     * the checkbox listeners.
      */
     public void restoreCurrent () {
+        ToolTipManager.sharedInstance ().setEnabled (AuctionSieveOptions.instance.showToolTips);
         AuctionSieveOptions.instance.positionResultsOnLeft = currentPositionResultsOnLeft;
         if (null != AuctionSieve.ui)
             AuctionSieve.ui.updateResultsLocation ();

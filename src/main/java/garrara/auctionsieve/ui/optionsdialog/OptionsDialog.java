@@ -128,8 +128,8 @@ public class OptionsDialog {
             ClipboardWatcher.getInstance ().checkState ();
         }
         else {
-            // Only the results position is previewed live, so it is the only value that needs
-            // restoring here.
+            // Only the results position and help popups are previewed live, so they are the only
+            // values that need restoring here.
             generalTab.restoreCurrent();
         }
     }
