@@ -9,6 +9,8 @@ import garrara.auctionsieve.ui.ASUIUtils;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.util.ArrayList;
@@ -221,14 +223,26 @@ public class SievePanel extends JPanel {
         if (manipulationWidth > 0) {
             manipulationPanel.setPreferredSize(new Dimension(manipulationWidth, manipulationPanel.getPreferredSize().height));
             if (mainSplitPane.getWidth() > 0) {
-                mainSplitPane.setDividerLocation(resultsOnLeft
-                        ? mainSplitPane.getWidth() - manipulationWidth - mainSplitPane.getDividerSize()
-                        : manipulationWidth);
+                placeDivider(manipulationWidth);
             } else {
-                mainSplitPane.setDividerLocation(-1);
+                // Not laid out yet: the divider is placed once the split pane has its width.
+                final int width = manipulationWidth;
+                mainSplitPane.addComponentListener(new ComponentAdapter() {
+                    @Override
+                    public void componentResized(ComponentEvent e) {
+                        mainSplitPane.removeComponentListener(this);
+                        placeDivider(width);
+                    }
+                });
             }
         }
         mainSplitPane.revalidate();
+    }
+
+    private void placeDivider(int manipulationWidth) {
+        mainSplitPane.setDividerLocation(resultsOnLeft
+                ? mainSplitPane.getWidth() - manipulationWidth - mainSplitPane.getDividerSize()
+                : manipulationWidth);
     }
 
     /**
