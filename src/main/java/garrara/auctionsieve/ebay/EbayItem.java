@@ -124,9 +124,12 @@ public class EbayItem {
 		}
 		this.timeLeft = StringUtils.cleanupWithTagRemoval(timeRemaining);
 		// A time containing ':' is kept as a date string, and updateTimeLeftDisplay shows it
-		// verbatim instead of a countdown.
+		// verbatim instead of a countdown. A listing date tells nothing of the ending time, which
+		// stays unknown rather than now (that would count the item as ended).
 		if (this.timeLeft.contains(":")) { 
 			dateListed = this.timeLeft;
+			setEndingTimeInMillis(ENDING_TIME_UNKNOWN);
+			return;
 		} else {
 			dateListed = null;
 		}

@@ -138,9 +138,11 @@ class WatchListTest {
 		StandIn.start();
 		EbayItem pastEnd = link("110000000999");
 		pastEnd.setEndingTimeInMillis(System.currentTimeMillis() - 60000);
+		EbayItem newListing = link("110000000998");
+		newListing.setTimeLeft("Dec-12 14:02"); // a newest-first listing shows the date listed
 		WatchList.instance.addEbayItems(set(link(OPEN), link(ENDED), link(UNKNOWN)));
 		WatchList.instance.refresh(WatchList.instance.getItems());
-		WatchList.instance.addEbayItems(set(pastEnd));
+		WatchList.instance.addEbayItems(set(pastEnd, newListing));
 
 		// as AuctionSieve.shutdown does it
 		PriceHistory.instance.removeListeners();
@@ -151,10 +153,10 @@ class WatchListTest {
 
 		Map<String, EbayItem> watched = readBack("watchlist.txt");
 		Map<String, EbayItem> history = readBack("pricehistory.txt");
-		assertEquals(new HashSet<String>(Arrays.asList(OPEN, UNKNOWN)), watched.keySet());
+		assertEquals(new HashSet<String>(Arrays.asList(OPEN, UNKNOWN, "110000000998")), watched.keySet());
 		assertEquals(new HashSet<String>(Arrays.asList(ENDED, "110000000999")), history.keySet());
 		assertEquals(2, PriceHistory.instance.getCount());
-		assertEquals(2, WatchList.instance.getCount());
+		assertEquals(3, WatchList.instance.getCount());
 
 		EbayItem ended = history.get(ENDED);
 		assertEquals("Vintage anglepoise style lamp, black", ended.title);
