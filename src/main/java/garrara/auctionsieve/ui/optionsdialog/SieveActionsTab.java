@@ -96,7 +96,7 @@ public class SieveActionsTab {
         // The text field and its label are only enabled while the global list checkbox is ticked.
         useGlobalSellerList.addActionListener (new ActionListener () {
             public void actionPerformed (ActionEvent actionEvent) {
-                updateProxyFieldsEnabled ();
+                updateSellerListFieldsEnabled ();
             }
         });
         globalSellerListTextField = new JTextField ("", 40);
@@ -166,13 +166,10 @@ public class SieveActionsTab {
         globalSellerListTextField.setText(options.globalSellerList);
         // Called after setting the checkbox, since setSelected does not fire the action listener
         // that normally updates enablement.
-        updateProxyFieldsEnabled ();
+        updateSellerListFieldsEnabled ();
     }
 
-    /**
-     * Despite the name, this toggles the seller list field and label, not any proxy setting.
-     */
-    public void updateProxyFieldsEnabled () {
+    public void updateSellerListFieldsEnabled () {
         boolean enable = useGlobalSellerList.isSelected();
         globalSellerListLabel.setEnabled (enable);
         globalSellerListTextField.setEnabled (enable);
