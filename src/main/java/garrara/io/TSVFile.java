@@ -142,7 +142,7 @@ public class TSVFile
 		int field = 0;
 		while (st.hasMoreTokens())
 		{
-			String token = (String) st.nextToken();
+			String token = st.nextToken();
 			if (token.equals("\t"))
 			{
 				if (lastTokenWasSeparator == true)

@@ -124,7 +124,6 @@ public class MessageOfTheDay {
     private JScrollPane createInfoPanel() {
         Dimension minSize = new Dimension(700, 300);
         HtmlPane htmlPane = HtmlPane.fromHtml(motdHtml, minSize);
-        JScrollPane scrollPane = new JScrollPane(htmlPane);
-        return scrollPane;
+        return new JScrollPane(htmlPane);
     }
 }
