@@ -280,10 +280,10 @@ public class AuctionSieve implements Runnable
         progressWindow.update(sieveInfoFilenames.length * 4 + 3, "Done!");
     }
 
-    private void transferFile(String fileName, ProgressWindow progressWindow, int i)
+    private void transferFile(String fileName, ProgressWindow progressWindow, int progress)
         throws IOException
     {
-        progressWindow.update(i, "Transferring : " + fileName);
+        progressWindow.update(progress, "Transferring : " + fileName);
         File file = new File(fileName);
         // Missing files are skipped, so a sieve without, say, a trash file still transfers.
         if (file.exists())
@@ -300,14 +300,14 @@ public class AuctionSieve implements Runnable
     private void setLookAndFeel()
     {
         LookAndFeel lookAndFeel = UIManager.getLookAndFeel();
-        String string = auctionSieveOptions.lookAndFeel;
+        String lookAndFeelName = auctionSieveOptions.lookAndFeel;
         
         // No saved look and feel means a first launch; the default Metal look is swapped for the
         // system one, and the name in effect is stored either way.
-        if (string == null) // initial lauch
+        if (lookAndFeelName == null) // initial launch
         {
-            string = lookAndFeel.getName();
-            auctionSieveOptions.lookAndFeel = string;
+            lookAndFeelName = lookAndFeel.getName();
+            auctionSieveOptions.lookAndFeel = lookAndFeelName;
             if ("Metal".equalsIgnoreCase(auctionSieveOptions.lookAndFeel))
             {
                 String classname = UIManager.getSystemLookAndFeelClassName();
@@ -319,7 +319,7 @@ public class AuctionSieve implements Runnable
                 catch (Exception e) { }
             }
         }
-        else if (!string.equals(lookAndFeel.getName()))
+        else if (!lookAndFeelName.equals(lookAndFeel.getName()))
         {
             UIManager.LookAndFeelInfo[] lookAndFeelInfos = UIManager.getInstalledLookAndFeels();
             for (int i = 0; i < lookAndFeelInfos.length; i++)
@@ -327,7 +327,7 @@ public class AuctionSieve implements Runnable
                 UIManager.LookAndFeelInfo info = lookAndFeelInfos[i];
                 // A saved name that is no longer installed leaves the current look and feel in
                 // place.
-                if (info.getName().equals(string))
+                if (info.getName().equals(lookAndFeelName))
                 {
                     try
                     {

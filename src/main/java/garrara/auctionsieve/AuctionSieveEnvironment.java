@@ -139,8 +139,8 @@ public class AuctionSieveEnvironment {
 
     public boolean isVistaOrNewer() {
         if (this.isWindows()) {
-            String property = System.getProperties().getProperty("os.version");
-            return (new Version(property).atLeast(new Version(6, 0, 0, 0)));
+            String osVersion = System.getProperties().getProperty("os.version");
+            return (new Version(osVersion).atLeast(new Version(6, 0, 0, 0)));
         }
         return false;
     }

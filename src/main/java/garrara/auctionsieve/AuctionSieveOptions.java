@@ -229,7 +229,7 @@ public class AuctionSieveOptions {
         // or the options there have not yet been transferred to the user's folder.
         setUseUserDir(true);
         // Whether the options have already been loaded from the user's folder.
-        boolean loadedFromUserDirOnWindows = false;
+        boolean loadedFromUserDir = false;
         if (AuctionSieveEnvironment.getInstance().useProgramFolderForStorage) {
             setUseUserDir(false);
         } else {
@@ -243,7 +243,7 @@ public class AuctionSieveOptions {
                 // transferToUserDirSuccessful has just been read from the user's copy by load().
                 // Only a completed transfer lets that copy be used as the final settings.
                 if (transferToUserDirSuccessful) {
-                    loadedFromUserDirOnWindows = true;
+                    loadedFromUserDir = true;
                 } else {
                     // The user's copy was loaded but is incomplete. Its values stay in the fields,
                     // and the second load() below overlays them with the program folder file.
@@ -263,7 +263,7 @@ public class AuctionSieveOptions {
 
         // load() runs here for every path except a completed user-folder transfer, which has
         // already been loaded. That avoids reading the same file twice.
-        if (!loadedFromUserDirOnWindows) {
+        if (!loadedFromUserDir) {
             load();
         }
         // Make sure the instance that getInstance() returns is this one.
