@@ -468,13 +468,13 @@ public class AuctionSieveMenu{
 
 	private void showTour(){
 		FlowLayout flowLayout = new FlowLayout(FlowLayout.LEFT);
-		JPanel forumsPanel = new JPanel(flowLayout);
-		JLabel forumsLabel = ASUIUtils.createLinkJLabel("http://www.product-site.example/tour/");
-		forumsPanel.add(new JLabel("A tour with screenshots is available here "));
-		forumsPanel.add(forumsLabel);
+		JPanel tourPanel = new JPanel(flowLayout);
+		JLabel tourLabel = ASUIUtils.createLinkJLabel("http://www.product-site.example/tour/");
+		tourPanel.add(new JLabel("A tour with screenshots is available here "));
+		tourPanel.add(tourLabel);
 
 		JPanel mainPanel = new JPanel(new BorderLayout());
-		mainPanel.add(forumsPanel, BorderLayout.CENTER);
+		mainPanel.add(tourPanel, BorderLayout.CENTER);
 		JOptionPane.showMessageDialog(AuctionSieve.ui, mainPanel, "Tour", JOptionPane.INFORMATION_MESSAGE);
 	}
 	private void showForums(){

@@ -244,9 +244,9 @@ public class AuctionSieveUI extends JFrame {
         			int y = e.getY();
         			int tabNum = tabbedPane.indexAtLocation(x, y);
         			if (tabNum != -1) {
-        				Component popupUpTabComponent = tabbedPane.getComponentAt(tabNum);
-        				if (popupUpTabComponent instanceof SievePanel) {
-        					popupTabSievePanel = (SievePanel) popupUpTabComponent;
+        				Component clickedTabComponent = tabbedPane.getComponentAt(tabNum);
+        				if (clickedTabComponent instanceof SievePanel) {
+        					popupTabSievePanel = (SievePanel) clickedTabComponent;
         					closeSievePanelTabWithConfirmationCheck(popupTabSievePanel);
         				}
         			}

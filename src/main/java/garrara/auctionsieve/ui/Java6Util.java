@@ -32,9 +32,9 @@ public class Java6Util {
             }
             else if (desktop.isSupported(Desktop.Action.BROWSE)) {
 //            	Assume http or https, replace spaces with %20...
-        		String invalid = NetUtils.replaceURLInvalidCharacters(url);
+        		String escapedURL = NetUtils.replaceURLInvalidCharacters(url);
                 // fix backslashes
-        		String correctedURL = invalid.replace('\\', '/');
+        		String correctedURL = escapedURL.replace('\\', '/');
 
         		AuctionSieveStats.instance.desktopBrowse = true;
         		desktop.browse(new URI(correctedURL));

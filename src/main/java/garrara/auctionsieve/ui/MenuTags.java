@@ -175,9 +175,9 @@ public class MenuTags {
         Set<String> tagSet = tagToSieveListMap.keySet();
         // Sorts tags by descending number of sieves
         Comparator<String> comparator = new Comparator<String>() {
-            public int compare(String a1, String a2) {
-                List<Sieve> list1 = tagToSieveListMap.get(a1);
-                List<Sieve> list2 = tagToSieveListMap.get(a2);
+            public int compare(String tag1, String tag2) {
+                List<Sieve> list1 = tagToSieveListMap.get(tag1);
+                List<Sieve> list2 = tagToSieveListMap.get(tag2);
                 return list2.size() - list1.size();
             }
         };

@@ -169,10 +169,10 @@ public class UpdateHandler {
             versionInfo = contents.substring(thirdNewline + 1);
         } else {
             versionInfo = contents.substring(thirdNewline + 1, endOfInstructionsIndex);
-            String versionInfo2 = contents.substring(endOfInstructionsIndex);
-            int secondEndOfInstructionsIndex = versionInfo2.indexOf("##", 2);
+            String afterInstructions = contents.substring(endOfInstructionsIndex);
+            int secondEndOfInstructionsIndex = afterInstructions.indexOf("##", 2);
             if (secondEndOfInstructionsIndex != -1) {
-                String latestVersionString = versionInfo2.substring(2, secondEndOfInstructionsIndex);
+                String latestVersionString = afterInstructions.substring(2, secondEndOfInstructionsIndex);
                 latestVersion = new Version(latestVersionString);
             }
         }
