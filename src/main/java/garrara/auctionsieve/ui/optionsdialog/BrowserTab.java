@@ -150,7 +150,7 @@ public class BrowserTab
 
 				if (canBrowse)
 				{
-					JLabel jLabel = createLink("Method 1: Open plain url with BROWSE action",
+					JLabel method1Label = createLink("Method 1: Open plain url with BROWSE action",
 						new Runnable() {
 							public void run()
 							{
@@ -163,7 +163,7 @@ public class BrowserTab
 								}
 							}
 					});
-					panel.add(jLabel);
+					panel.add(method1Label);
 				}
 
 				// Methods 2 and 3 write a file into the temp directory, so they are skipped when
@@ -178,7 +178,7 @@ public class BrowserTab
 						final String filename = environment.auctionSieveTmpDir + FILE_SEPARATOR + "browsertest2.html";
 						final String fileurl = "file:///" + filename;
 
-						JLabel jLabel2 = createLink("Method 2: Open file url with OPEN action",
+						JLabel method2Label = createLink("Method 2: Open file url with OPEN action",
 							new Runnable() {
 								public void run()
 								{
@@ -195,7 +195,7 @@ public class BrowserTab
 									}
 								}
 						});
-						panel.add(jLabel2);
+						panel.add(method2Label);
 					}
 
 					if (canBrowse)
@@ -203,7 +203,7 @@ public class BrowserTab
 						final String filePath = environment.auctionSieveTmpDir + FILE_SEPARATOR + "browsertest3.html";
 						final String fileUrl = "file:///" + filePath;
 
-						JLabel jLabel3 = createLink("Method 3: Open file url with BROWSE action",
+						JLabel method3Label = createLink("Method 3: Open file url with BROWSE action",
 							new Runnable() {
 								public void run()
 								{
@@ -220,14 +220,14 @@ public class BrowserTab
 								}
 						});
 
-						panel.add(jLabel3);
+						panel.add(method3Label);
 					}
 				}
 			}
 		}
 
 		// Methods 4 to 6 use BrowserLauncher and are always offered, whatever the Java version.
-		JLabel jLabel4 = createLink("Method 4: Open plain url with old method",
+		JLabel method4Label = createLink("Method 4: Open plain url with old method",
 			new Runnable() {
 				public void run()
 				{
@@ -240,9 +240,9 @@ public class BrowserTab
 					}
 				}
 		});
-		panel.add(jLabel4);
+		panel.add(method4Label);
 
-		JLabel jLabel5 = createLink("Method 5: Open file url with old method",
+		JLabel method5Label = createLink("Method 5: Open file url with old method",
 			new Runnable() {
 				public void run()
 				{
@@ -258,9 +258,9 @@ public class BrowserTab
 					}
 				}
 		});
-		panel.add(jLabel5);
+		panel.add(method5Label);
 
-		JLabel jLabel6 = createLink("Method 6: Open file url with old method slashes altered",
+		JLabel method6Label = createLink("Method 6: Open file url with old method slashes altered",
 			new Runnable() {
 				public void run()
 				{
@@ -278,7 +278,7 @@ public class BrowserTab
 					}
 				}
 		});
-		panel.add(jLabel6);
+		panel.add(method6Label);
 
 		final JButton clipboardButton = new JButton("Copy to Clipboard");
 
@@ -315,9 +315,9 @@ public class BrowserTab
 	/**
 	 * Creates a label styled as a hyperlink that runs the given action when clicked.
 	 */
-	public JLabel createLink(final String s, final Runnable runnable)
+	public JLabel createLink(final String text, final Runnable runnable)
 	{
-		final JLabel linkLabel = new JLabel(s);
+		final JLabel linkLabel = new JLabel(text);
 		linkLabel.setForeground(Color.blue);
 		linkLabel.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
 		linkLabel.addMouseListener(new MouseAdapter() {

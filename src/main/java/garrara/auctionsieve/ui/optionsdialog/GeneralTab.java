@@ -161,11 +161,11 @@ public class GeneralTab {
         confirmExitCheckBox.setSelected (options.confirmExit);
         confirmCloseTabCheckBox.setSelected (options.confirmCloseTabWhenResults);
         confirmGetAuctionsCheckBox.setSelected (options.confirmGetAuctionsWhenResults);
-        String s = options.lookAndFeel;
+        String lookAndFeelName = options.lookAndFeel;
         // A null saved look and feel leaves the combo on its default selection; a name not in the
         // list is ignored by setSelectedItem.
-        if (s != null)
-            lookAndFeelComboBox.setSelectedItem (s);
+        if (lookAndFeelName != null)
+            lookAndFeelComboBox.setSelectedItem (lookAndFeelName);
         ebaySiteComboBox.setSelectedItem (options.getDefaultEbaySite());
         // Read after the selection is set so that an unchanged combo compares equal in updateUI
         // and no look and feel reload happens.
@@ -197,13 +197,13 @@ public class GeneralTab {
         if (AuctionSieveOptions.instance.showBackgroundImage != currentShowBackgroundImage)
             needToUpdateBackground = true;
 
-        int cursel = lookAndFeelComboBox.getSelectedIndex ();
+        int selectedIndex = lookAndFeelComboBox.getSelectedIndex ();
         // Comparing indexes means the look and feel is only reinstalled when the user actually
         // picked a different entry.
-        boolean changedLNF = (cursel != currentLNFIndex);
+        boolean changedLNF = (selectedIndex != currentLNFIndex);
         if (changedLNF) {
             try {
-                LookAndFeelInfo info = lookAndFeels [cursel];
+                LookAndFeelInfo info = lookAndFeels [selectedIndex];
                 UIManager.setLookAndFeel (info.getClassName ());
                 if (null != AuctionSieve.ui)
                     SwingUtilities.updateComponentTreeUI (AuctionSieve.ui);
