@@ -21,9 +21,9 @@ public class StringUtils {
 	}
 	
 	
-	public static String convertHighSpaces(String afterAll){
+	public static String convertHighSpaces(String str){
 		// Char 160 is the non-breaking space, handled both raw and as an entity.
-		return afterAll.replace((char)160,' ').replace("&#160;", " ");
+		return str.replace((char)160,' ').replace("&#160;", " ");
 	}
 
 	public static String ensureNotNull(String str){
