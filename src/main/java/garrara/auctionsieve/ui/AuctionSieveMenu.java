@@ -453,10 +453,10 @@ public class AuctionSieveMenu{
 		forumsPanel.add(new JLabel("or "));
 		forumsPanel.add(forumsLabel);
 
-		JLabel emailButton = ASUIUtils.createLinkJLabel("help@product-site.example", "mailto:help@product-site.example");
+		JLabel emailLabel = ASUIUtils.createLinkJLabel("help@product-site.example", "mailto:help@product-site.example");
 		JPanel emailPanel = new JPanel(flowLayout);
 		emailPanel.add(new JLabel("Or send an email to "));
-		emailPanel.add(emailButton);
+		emailPanel.add(emailLabel);
 
 		JPanel mainPanel = new JPanel(new BorderLayout());
 		mainPanel.add(helpPanel, BorderLayout.NORTH);
