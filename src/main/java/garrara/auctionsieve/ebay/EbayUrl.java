@@ -45,7 +45,7 @@ public class EbayUrl
 			// The value starts right after the first match of fullSpec and runs to the next
 			// delimiter or the end, e.g. "xQQaZ5QQbZ6" gives "5" for "a".
 			int valueIndex = getValueIndex(pSpec);
-			int endIndex = getDelimeterIndexAfterValue(pSpec, valueIndex);
+			int endIndex = getDelimiterIndexAfterValue(pSpec, valueIndex);
 		
 			if (endIndex != -1)
 				return urlString.substring(valueIndex, endIndex);
@@ -83,7 +83,7 @@ public class EbayUrl
 		if (pSpec.isUsedInCurrentUrl())
 		{
 			int valueIndex = getValueIndex(pSpec);
-			int endIndex = getDelimeterIndexAfterValue(pSpec, valueIndex);
+			int endIndex = getDelimiterIndexAfterValue(pSpec, valueIndex);
 			
 			
 			StringBuilder newUrlBuf = new StringBuilder();
@@ -117,9 +117,9 @@ public class EbayUrl
 		return urlString.indexOf(pSpec.fullSpec) + pSpec.fullSpec.length();
 	}
 	
-	private int getDelimeterIndexAfterValue(ParameterSpec pSpec, int valueIndex)
+	private int getDelimiterIndexAfterValue(ParameterSpec pSpec, int valueIndex)
 	{
-		return urlString.indexOf(pSpec.nextParameterDelimeter, valueIndex);
+		return urlString.indexOf(pSpec.nextParameterDelimiter, valueIndex);
 	}
 	
 	/**
@@ -129,8 +129,8 @@ public class EbayUrl
 	{
 		public final String name;
 		public final String equalsSign;
-		public String parameterDelimeter;
-		private final String nextParameterDelimeter;
+		public String parameterDelimiter;
+		private final String nextParameterDelimiter;
 		public String fullSpec;
 		
 		
@@ -139,28 +139,28 @@ public class EbayUrl
 			this.name = name;
 			if (oldStyle)
 			{
-				this.parameterDelimeter = "?";
+				this.parameterDelimiter = "?";
 				equalsSign = "=";
-				this.nextParameterDelimeter = "&";
+				this.nextParameterDelimiter = "&";
 				//check with "?" first, fall back to "&" if the url already has parameters
 				populateFullSpec();
 				// "?name=" is kept if already present; otherwise "&name=" is used once the URL has
 				// a "?", e.g. "x?a=1" with "b" gives "&b=".
 				if (!isUsedInCurrentUrl() && urlString.contains("?"))
-					this.parameterDelimeter = "&";
+					this.parameterDelimiter = "&";
 			}
 			else
 			{
-				this.parameterDelimeter = "QQ";
+				this.parameterDelimiter = "QQ";
 				equalsSign = "Z";
-				this.nextParameterDelimeter = "QQ";
+				this.nextParameterDelimiter = "QQ";
 			}
 			populateFullSpec();
 		}
 						
 		private void populateFullSpec()
 		{
-			fullSpec = parameterDelimeter + name + equalsSign;
+			fullSpec = parameterDelimiter + name + equalsSign;
 		}
 		
 		public boolean isUsedInCurrentUrl()
