@@ -245,18 +245,18 @@ public class EbayCategoryChooserDialog
 		
 		//hmm, there is no easy way to get the
 		//index of the current JList
-		int x = 0;
+		int subLevelIndex = 0;
 		for (int i = 0; i < this.categoryJList.length; i++)
 		{
 			if (catJList == this.categoryJList[i])
 			{
 				// The list's index plus one is the level that receives the children.
-				x = (i + 1);
+				subLevelIndex = (i + 1);
 				break;
 			}		
 		}
 		
-		final int nextSubLevelIndex = x;
+		final int nextSubLevelIndex = subLevelIndex;
 		if (nextSubLevelIndex >= this.categoryJList.length)
 			return; //already at the deepest level
 		
@@ -327,18 +327,18 @@ public class EbayCategoryChooserDialog
 	{
 		EbayCategoryChooserDialog inst = EbayCategoryChooserDialog.getInstance();
 		inst.allowTopLevelIDSelection = false;
-		return inst.displayAndGetCategory2(frameOrPanel, null);
+		return inst.displayAndGetCategoryForSite(frameOrPanel, null);
 	}	
 	
 	public static String displayAndGetCategoryForSearch(Component frameOrPanel, EbaySite desiredEbaySite)
 	{
 		EbayCategoryChooserDialog inst = EbayCategoryChooserDialog.getInstance();
 		inst.allowTopLevelIDSelection = true;
-		return inst.displayAndGetCategory2(frameOrPanel, desiredEbaySite);
+		return inst.displayAndGetCategoryForSite(frameOrPanel, desiredEbaySite);
 	}
 	
 	//Returns whole categoryID with country code prefix
-	private String displayAndGetCategory2(Component frameOrPanel, EbaySite desiredEbaySite)
+	private String displayAndGetCategoryForSite(Component frameOrPanel, EbaySite desiredEbaySite)
 	{
 		if (currentEbaySite == null && desiredEbaySite == null)
 			desiredEbaySite = EbaySite.defaultEbaySite;
@@ -490,10 +490,10 @@ public class EbayCategoryChooserDialog
 	/**
 	 * Only lists from fromLevel down change, so shallower lists stay usable during a load.
 	 */
-	private void setListsEnabled(boolean b, int fromLevel)
+	private void setListsEnabled(boolean enabled, int fromLevel)
 	{
 		for (int i=fromLevel; i < MAX_CATEGORY_LEVELS; i++)
-			categoryJList[i].setEnabled(b);		
+			categoryJList[i].setEnabled(enabled);		
 	}
 	
 }
