@@ -159,8 +159,7 @@ public class EbayResultsPage {
       String numberText = StringUtils.getDigits(field);
       // A field with no digits makes parseInt throw, and the catch below reports it and returns
       // one page.
-      int pageNumber = Integer.parseInt(numberText);
-      return pageNumber;
+      return Integer.parseInt(numberText);
     } catch (Exception e) {
       AuctionSieve.showGenericExceptionMessage("interpreting an eBay page.", e);
       return 1;
@@ -177,11 +176,11 @@ public class EbayResultsPage {
    * Retrieves the items contained in this page of eBay results and returns a parsed
    * ArrayList of EbayItems.
    * 
-   * @param timeLimitor a filter determining the earliest auction end time
+   * @param timeLimiter a filter determining the earliest auction end time
    * @param getter decides whether store items are included
    * @return an ArrayList of EbayItem objects
    */
-  public ArrayList<EbayItem> getItems(AuctionEndingTime timeLimitor, Getter getter) {
+  public ArrayList<EbayItem> getItems(AuctionEndingTime timeLimiter, Getter getter) {
     ArrayList<EbayItem> items = new ArrayList<EbayItem>();
     // An empty result page stops paging at once and returns no items.
     if (rawHtml.contains("<b>0</b>")
@@ -246,7 +245,7 @@ public class EbayResultsPage {
       EbayItem item = new EbayResultsPageItem(itemString).scrapeItem();
       // Results are assumed to be ordered by end time, so the first item outside the time frame
       // marks this as the last page and stops the loop; that item is not added.
-      if (!timeLimitor.isInTimeFrame(item)) {
+      if (!timeLimiter.isInTimeFrame(item)) {
         isLastPage = true;
         break;
       }
@@ -259,7 +258,7 @@ public class EbayResultsPage {
   
   /**
    * Indicates whether this eBay item result page is the last in the list of pages.  A page
-   * is considered the last if its items are past the time limitor used to filter the results,
+   * is considered the last if its items are past the time limiter used to filter the results,
    * or if eBay reports that no items were found.
    * 
    * @return true if this is the last page of search results, or false if not 

@@ -331,10 +331,10 @@ public class EbayResultsPageItem {
       // When there is no readable time-left text, the ending time is taken from the first timeMs
       // attribute in the item; a value that is not a number leaves the time unset.
       tokenizer.rewind();
-      String timeLeftDataIncAgo = StringUtils.removeTags(tokenizer.getField("timeMs=\"", "\"")); // <span class="lvaucbin tme" timeMs="0">60 offers</span>
-      if (StringUtils.isEmpty(timeLeftDataIncAgo) == false) {
+      String timeMs = StringUtils.removeTags(tokenizer.getField("timeMs=\"", "\"")); // <span class="lvaucbin tme" timeMs="0">60 offers</span>
+      if (StringUtils.isEmpty(timeMs) == false) {
         try { // use eBay's timeMs value for the ending time
-          item.setEndingTimeInMillis(Long.parseLong(timeLeftDataIncAgo));
+          item.setEndingTimeInMillis(Long.parseLong(timeMs));
         } catch (NumberFormatException e) { // not a number, leave the ending time unset
         }
       }
