@@ -61,11 +61,11 @@ public class EbayItem {
 	public String lastUpdatedDisplay = ""; // eg "<1m ago", "2 Hours ago", "3 Days ago"
 	public long lastUpdatedDisplayWasRefreshedAtThisTime = 0;
 	
-	private static final NumberFormat currencyInstance = NumberFormat.getNumberInstance();
+	private static final NumberFormat priceFormat = NumberFormat.getNumberInstance();
 	
 	static {
-		currencyInstance.setMinimumFractionDigits(2);
-		currencyInstance.setMaximumFractionDigits(2);
+		priceFormat.setMinimumFractionDigits(2);
+		priceFormat.setMaximumFractionDigits(2);
 	}
 	
 	public EbayItem() {
@@ -128,7 +128,7 @@ public class EbayItem {
 		// stays unknown rather than now (that would count the item as ended).
 		if (this.timeLeft.contains(":")) { 
 			dateListed = this.timeLeft;
-			setEndingTimeInMillis(ENDING_TIME_UNKNOWN);
+			setEndingTimeInMillis(0);
 			return;
 		} else {
 			dateListed = null;
@@ -488,7 +488,7 @@ public class EbayItem {
 			Average average = currencyBreakdown.get(currencyPrefix);
 		
 			sb.append(currencyPrefix);
-			sb.append(currencyInstance.format(average.getAverage() / 100.0));
+			sb.append(priceFormat.format(average.getAverage() / 100.0));
 			if (iter.hasNext()) {
 				sb.append(", ");
 			}
