@@ -139,7 +139,7 @@ public class EbayItem {
 			this.timeLeft = '<' + this.timeLeft.substring(4);
 		}
 		if (this.timeLeft.equals("---") || this.timeLeft.equals("")) {
-			setEndingTimeInMillis(0);
+			setEndingTimeInMillis(ENDING_TIME_UNKNOWN);
 			return;
 		}
 		

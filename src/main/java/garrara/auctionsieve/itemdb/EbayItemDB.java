@@ -77,7 +77,7 @@ public class EbayItemDB {
 						i.setEndingTimeInMillis(Long.parseLong(f[6]));
 					} catch (NumberFormatException e) {
 						// An unparsable ending time becomes 0 instead of rejecting the line.
-						i.setEndingTimeInMillis(0);
+						i.setEndingTimeInMillis(EbayItem.ENDING_TIME_UNKNOWN);
 					}
 					i.hasPicture=Boolean.valueOf(f[7]);
 					i.isDefaultPicture=Boolean.valueOf(f[8]);
@@ -87,7 +87,7 @@ public class EbayItemDB {
 					try {
 						i.setLastUpdated(Long.parseLong(f[12]));
 					} catch (NumberFormatException e) {
-						i.setLastUpdated(0);
+						i.setLastUpdated(EbayItem.LAST_UPDATED_UNKNOWN);
 					}
 					i.doneFinalScrape=Boolean.valueOf(f[13]);
 				
