@@ -47,13 +47,13 @@ public class EbayItemDB {
 		if (new File(fullPath).exists()) {
 			this.errorCount=0;
 			// Each line is read as 14 tab separated fields, in the order writeOutTo writes them.
-			TSVFile w = new TSVFile(fullPath, 14);
-			String[] f = getNextLineFields(w);
+			TSVFile tsvFile = new TSVFile(fullPath, 14);
+			String[] fields = getNextLineFields(tsvFile);
 			EbayItem i;
-			while (f != null) {
+			while (fields != null) {
 				i = new EbayItem();
 				try {
-					i.id = StringUtils.ensureNotNull(f[0]);
+					i.id = StringUtils.ensureNotNull(fields[0]);
 					if (i.id.length() == 0) {
 						throw new BadLineException("Item id is blank");
 					}
@@ -64,32 +64,32 @@ public class EbayItemDB {
 					} catch (NumberFormatException e) {
 						throw new BadLineException("Item id is not a number");
 					}
-					i.categoryId = StringUtils.ensureNotNull(f[1]);
-					i.setTitle(f[2]);
-					i.priceInfo.setPrice(f[3]);
-					String bin = f[4];
+					i.categoryId = StringUtils.ensureNotNull(fields[1]);
+					i.setTitle(fields[2]);
+					i.priceInfo.setPrice(fields[3]);
+					String bin = fields[4];
 					if (bin.length() != 0) {
 						i.priceInfo.setBuyItNowPrice(bin);
 					}
-					i.setBids(f[5]);
+					i.setBids(fields[5]);
 			
 					try {
-						i.setEndingTimeInMillis(Long.parseLong(f[6]));
+						i.setEndingTimeInMillis(Long.parseLong(fields[6]));
 					} catch (NumberFormatException e) {
 						// An unparsable ending time becomes 0 instead of rejecting the line.
 						i.setEndingTimeInMillis(EbayItem.ENDING_TIME_UNKNOWN);
 					}
-					i.hasPicture=Boolean.valueOf(f[7]);
-					i.isDefaultPicture=Boolean.valueOf(f[8]);
-					i.setHighBidder(f[9]);
-					i.setSeller(f[10]);
-					i.ebaySite = EbaySite.get(f[11]);
+					i.hasPicture=Boolean.valueOf(fields[7]);
+					i.isDefaultPicture=Boolean.valueOf(fields[8]);
+					i.setHighBidder(fields[9]);
+					i.setSeller(fields[10]);
+					i.ebaySite = EbaySite.get(fields[11]);
 					try {
-						i.setLastUpdated(Long.parseLong(f[12]));
+						i.setLastUpdated(Long.parseLong(fields[12]));
 					} catch (NumberFormatException e) {
 						i.setLastUpdated(EbayItem.LAST_UPDATED_UNKNOWN);
 					}
-					i.doneFinalScrape=Boolean.valueOf(f[13]);
+					i.doneFinalScrape=Boolean.valueOf(fields[13]);
 				
 					this.ebayItemSet.add(i);
 				} catch (Throwable t) {
@@ -98,36 +98,36 @@ public class EbayItemDB {
 					// Only the first bad line gets a dialog; later ones are counted and summarised
 					// once after the loop.
 					if(errorCount == 1) {
-						AuctionSieve.showGenericExceptionMessage("loading an item from the " + getDescription(), t, "Problem line <" + w.currentLineStr + ">");
+						AuctionSieve.showGenericExceptionMessage("loading an item from the " + getDescription(), t, "Problem line <" + tsvFile.currentLineStr + ">");
 					}
 				}
-				f = getNextLineFields(w);
+				fields = getNextLineFields(tsvFile);
 			}
-			w.close();
+			tsvFile.close();
 			if(errorCount > 1) {
 				AuctionSieve.showGenericExceptionMessage("loading items from the " + getDescription(), lastException, "There were " + errorCount + " lines with errors");
 			}
 		}
 	}
 
-	private String[] getNextLineFields(TSVFile w) {
-		String[] f=null;
+	private String[] getNextLineFields(TSVFile tsvFile) {
+		String[] fields=null;
 		boolean done=false;
 		// Skips unreadable lines until one parses or the file ends, which returns null. Bad lines
 		// share errorCount with the item loop.
 		while(!done) {
 			try {
-				f = w.getNextLineFields();
+				fields = tsvFile.getNextLineFields();
 				done=true;
-			} catch (BadLineException e1) {
-				lastException=e1;
+			} catch (BadLineException e) {
+				lastException=e;
 				errorCount++;
 				if(errorCount == 1) {
-					AuctionSieve.showGenericExceptionMessage("loading an item from the " + getDescription(), e1, "Problem line <" + w.currentLineStr + ">");
+					AuctionSieve.showGenericExceptionMessage("loading an item from the " + getDescription(), e, "Problem line <" + tsvFile.currentLineStr + ">");
 				}
 			}
 		}
-		return f;
+		return fields;
 	}
 
 	protected String getDescription() {
@@ -245,8 +245,8 @@ public class EbayItemDB {
 		return line.toString();
 	}
 
-	private void appendField(StringBuilder line, String f) {
-		line.append(f);
+	private void appendField(StringBuilder line, String field) {
+		line.append(field);
 		// Every field, including the last, is followed by a tab, so lines end with a trailing tab.
 		// Tabs inside a value are not escaped and would shift the columns.
 		line.append('\t');
