@@ -30,8 +30,7 @@ public class IsAuctionFilter extends Filter {
 
 		JPanel filterPanel = new JPanel(flowLayout);
 		filterPanel.add(isIsNotComboBox);
-		JLabel tb = new JLabel("an auction");
-		filterPanel.add(tb);
+		filterPanel.add(new JLabel("an auction"));
 		return filterPanel;
 	}
 
