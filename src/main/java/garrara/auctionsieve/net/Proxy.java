@@ -35,28 +35,28 @@ public abstract class Proxy {
         setConnectionStuff(urlConnection);
 
         File outputfile = new File(filename);
-        BufferedOutputStream bs = new BufferedOutputStream(new DataOutputStream(new FileOutputStream(outputfile)));
-        BufferedInputStream rd = null;
+        BufferedOutputStream out = new BufferedOutputStream(new DataOutputStream(new FileOutputStream(outputfile)));
+        BufferedInputStream in = null;
         try {
-            rd = new BufferedInputStream(urlConnection.getInputStream());
+            in = new BufferedInputStream(urlConnection.getInputStream());
             int bytesSoFar = 0;
             int bufferCapacity = 1024 * 8;
             byte[] buffer = new byte[bufferCapacity];
             // read returns -1 only at end of stream; a return of 0 just writes nothing and the
             // loop goes on.
-            for (int bytesRead = rd.read(buffer); bytesRead != -1; bytesRead = rd.read(buffer)) {
-                bs.write(buffer, 0, bytesRead);
+            for (int bytesRead = in.read(buffer); bytesRead != -1; bytesRead = in.read(buffer)) {
+                out.write(buffer, 0, bytesRead);
                 // An int total overflows past about 2 GB, which would show as a negative progress
                 // figure.
                 bytesSoFar += bytesRead;
                 progressListener.update(bytesSoFar, "");
             }
-            bs.flush();
+            out.flush();
         } finally {
             // Both streams are closed even when the request or the copy fails, which leaves an empty
             // or truncated file on disk.
-            bs.close();
-            if (rd != null) rd.close();
+            out.close();
+            if (in != null) in.close();
         }
 
         return outputfile;
@@ -110,12 +110,12 @@ public abstract class Proxy {
             // UTF-8.
             rd = new BufferedReader(new InputStreamReader(urlConnection.getInputStream(), "UTF-8"));
         }
-        StringBuilder element = new StringBuilder();
+        StringBuilder html = new StringBuilder();
         try {
             String currentLine;
             while ((currentLine = rd.readLine()) != null) {
-                element.append(currentLine);
-                element.append("\n");
+                html.append(currentLine);
+                html.append("\n");
             }
         } catch (IOException e) {
             // A truncated transfer keeps whatever arrived and flags eofOccurred so callers can
@@ -129,7 +129,7 @@ public abstract class Proxy {
         } finally {
             rd.close();
         }
-        rawEbayResponse.html = element.toString();
+        rawEbayResponse.html = html.toString();
         return rawEbayResponse;
     }
 
