@@ -19,15 +19,15 @@ import javax.swing.UIManager;
 //spawns the view in the user's browser
 public class ViewLauncher {
 	final AuctionSieveEnvironment environment = AuctionSieveEnvironment.getInstance();
-	private static final int Rollover_Threshold = 10;
+	private static final int ROLLOVER_THRESHOLD = 10;
 	private static final String FILE_SEPARATOR = System.getProperty("file.separator");
 	
 	/**
 	 * Shared by every instance so each new temp file name gets the next number; guarded by
-	 * lastIndexedUsedLock.
+	 * lastIndexUsedLock.
 	 */
 	private static int lastIndexUsed = 0;
-	private static final Object lastIndexedUsedLock = new Object();
+	private static final Object lastIndexUsedLock = new Object();
 	
 
 	private void loadBrowserWithPlainUrl(EbayItem itemToView) {
@@ -53,13 +53,13 @@ public class ViewLauncher {
 		JOptionPane.showMessageDialog(AuctionSieve.ui, message, "Error viewing item", JOptionPane.ERROR_MESSAGE);
 	}
 
-	//returns a number from 0 up to (but not including) Rollover_Threshold
+	//returns a number from 0 up to (but not including) ROLLOVER_THRESHOLD
 	private static int getNextFileNumber() {
-		synchronized (lastIndexedUsedLock) {
+		synchronized (lastIndexUsedLock) {
 			// Wraps back to 0 after 9, so at most ten names per prefix are reused; a file still
 			// being read by the browser can be overwritten by a later view. Starting from 0, the
 			// first value returned is 1.
-			lastIndexUsed = (lastIndexUsed + 1) % Rollover_Threshold;
+			lastIndexUsed = (lastIndexUsed + 1) % ROLLOVER_THRESHOLD;
 			return lastIndexUsed;
 		}
 	}
