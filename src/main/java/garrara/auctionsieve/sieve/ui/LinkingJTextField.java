@@ -36,7 +36,7 @@ public class LinkingJTextField extends JTextField {
     /**
      * Shows the selected eBay items
      */
-    final ViewLauncher tempSuper = new ViewLauncher();
+    final ViewLauncher viewLauncher = new ViewLauncher();
 
     /**
      * Sets up the LinkingJTextField and adds a MouseListener to it
@@ -102,7 +102,7 @@ public class LinkingJTextField extends JTextField {
 
                             // Counts one view click for each item shown.
                             AuctionSieveOptions.instance.viewClicks++;
-                            tempSuper.showSingleEbayItem(ebayItem);
+                            viewLauncher.showSingleEbayItem(ebayItem);
                         }
                     };
 
@@ -119,7 +119,7 @@ public class LinkingJTextField extends JTextField {
                         public void run() {
                             // Counts one view click for every item in the Catch Word row.
                             AuctionSieveOptions.instance.viewClicks += ebayItems.size();
-                            tempSuper.showMultipleEbayItems(ebayItems);
+                            viewLauncher.showMultipleEbayItems(ebayItems);
                         }
                     };
 
