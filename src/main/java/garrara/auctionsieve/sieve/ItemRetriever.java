@@ -240,7 +240,7 @@ public class ItemRetriever {
 
     private int getGeneralPageEstimate(AuctionEndingTime auctionEndingTime, int totalPageNumber) {
         // Sine curve: a timeframe of 14400 gives the full total, and 7200 gives about 0.71 of it.
-        return (int) (totalPageNumber * Math.sin(auctionEndingTime.getTimeframe() / 14400.0 * Math.PI / 2.0));
+        return (int) (totalPageNumber * Math.sin(auctionEndingTime.getTimeframe() / (double) AuctionEndingTime.TEN_DAYS * Math.PI / 2.0));
     }
 
     private boolean userSaysWeShouldContinueAfterRetries(String gettingLabel) {

@@ -113,7 +113,7 @@ public class LinkingJTextField extends JTextField {
 
                     // Asks for confirmation before showing more than 8 items. Declining shows
                     // nothing and counts nothing.
-                    if (ebayItems.size() > 8 && !new WarnLotsOfLinksDialog().showAndGetConfirmation(parent, ebayItems.size())) return;
+                    if (ebayItems.size() > ResultsTable.MAX_ITEMS_WITHOUT_WARNING && !new WarnLotsOfLinksDialog().showAndGetConfirmation(parent, ebayItems.size())) return;
 
                     Runnable launchBrowserMultiple = new Runnable() {
                         public void run() {

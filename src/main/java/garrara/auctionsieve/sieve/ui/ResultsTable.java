@@ -51,7 +51,7 @@ import javax.swing.table.TableColumnModel;
  */
 public class ResultsTable extends JTable {
     public static Color catchWordRowBGColor = new Color(255, 240, 200);
-    private static final int MAX_ITEMS_WITHOUT_WARNING = 8;
+    static final int MAX_ITEMS_WITHOUT_WARNING = 8;
 
     private final ResultsTableModel model;
     private final SievePanel sievePanel;

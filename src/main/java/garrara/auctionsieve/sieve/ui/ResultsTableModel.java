@@ -50,7 +50,7 @@ public class ResultsTableModel extends AbstractTableModel {
      */
     private final String[] columnNames =
             {PICTURE_COLUMN_NAME, TITLE_COLUMN_NAME, VIEW_COLUMN_NAME,
-                    PRICE_COLUMN_NAME, BIDS_COLUMN_NAME, "Time left", " "};
+                    PRICE_COLUMN_NAME, BIDS_COLUMN_NAME, DATE_TIME_COLUMN_NAME_TIME_LEFT, CHECKBOX_COLUMN_NAME};
     private JTable jTable;
     private Runnable currentRunnable;
     private boolean allCheckboxesSelected;
@@ -300,7 +300,7 @@ public class ResultsTableModel extends AbstractTableModel {
     }
 
     public Class getColumnClass(int c) {
-        return (c == 0) ? ImageIcon.class :
+        return (c == PICTURE_COLUMN_INDEX) ? ImageIcon.class :
                 (c == CHECKBOX_COLUMN_INDEX ? Boolean.class : super.getColumnClass(c));
     }
 
