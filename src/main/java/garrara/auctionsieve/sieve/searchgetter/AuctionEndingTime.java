@@ -98,8 +98,7 @@ public class AuctionEndingTime
 
 		if (this == NEW_TODAY)
 		{
-			boolean isNewToday = item.isNew;
-			return isNewToday;
+			return item.isNew;
 		}
 
 		if (item.getTimeLeftInMinutes() <= timeframe)

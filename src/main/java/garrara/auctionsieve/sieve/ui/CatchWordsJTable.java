@@ -45,7 +45,7 @@ public class CatchWordsJTable extends JTable {
 
         public Object getValueAt(int row, int column) {
             CatchWord catchWord = catchWords.get(row);
-            return column == WORD_COLUMN_INDEX ? catchWord.word : (Object) catchWord.weight;
+            return column == WORD_COLUMN_INDEX ? catchWord.word : catchWord.weight;
         }
 
         public void setValueAt(Object value, int row, int column) {

@@ -121,7 +121,6 @@ public class ResultsTableModel extends AbstractTableModel {
     }
 
     private void populateInitialImagesWithCachedOrDefault(ArrayList itemList, int rowCount, ImageIcon[] newImageArray) {
-        ImageIcon cameraImage;
         EbayItem ebayItem;
         // Get the placeholder images in
         int thumbnailImageHeight = getIconHeight();
@@ -138,19 +137,16 @@ public class ResultsTableModel extends AbstractTableModel {
                                 newImageArray[row] = cachedImage;
                             } else {
                                 // Placeholder until the real image is downloaded
-                                cameraImage = EbayImages.defaultImage;
-                                newImageArray[row] = cameraImage;
+                                newImageArray[row] = EbayImages.defaultImage;
                             }
                         } else {
-                            cameraImage = EbayImages.smallCameraImage;
-                            newImageArray[row] = cameraImage;
+                            newImageArray[row] = EbayImages.smallCameraImage;
                         }
                     }
                 } else {
                     // just put up a small camera icon if there's a picture
                     if (ebayItem.hasPicture) {
-                        cameraImage = EbayImages.smallCameraImage;
-                        newImageArray[row] = cameraImage;
+                        newImageArray[row] = EbayImages.smallCameraImage;
                     }
                 }
             }
