@@ -309,14 +309,14 @@ public class ItemRetriever {
             // Three bytes are written through the UTF-8 writer ahead of the html.
             writer.write(new String(UTF8_BOM, "UTF-8"));
 
-            BufferedWriter bos = new BufferedWriter(writer);
-            bos.write(html);
-            bos.write('\n');
-            bos.write(urlString);
-            bos.flush();
-            bos.close();
-        } catch (IOException hoe) {
-            AuctionSieve.showGenericExceptionMessage("writing the lastpage file", hoe);
+            BufferedWriter bufferedWriter = new BufferedWriter(writer);
+            bufferedWriter.write(html);
+            bufferedWriter.write('\n');
+            bufferedWriter.write(urlString);
+            bufferedWriter.flush();
+            bufferedWriter.close();
+        } catch (IOException e) {
+            AuctionSieve.showGenericExceptionMessage("writing the lastpage file", e);
         }
     }
 

@@ -219,8 +219,8 @@ public class SearchGetterPanel
         GridBagConstraints gridBag = new GridBagConstraints();
         gridBag.anchor = GridBagConstraints.WEST;
         gridBag.gridx = GridBagConstraints.RELATIVE;
-        Insets noInsets = new Insets(1, 1, 1, 1);
-        gridBag.insets = noInsets;
+        Insets cellInsets = new Insets(1, 1, 1, 1);
+        gridBag.insets = cellInsets;
 
         // Row 0 has the label spanning two columns, then the field and the type combo one column
         // each. Rows 1 and 2 reuse this grid, so gridwidth changes shift where the following cells

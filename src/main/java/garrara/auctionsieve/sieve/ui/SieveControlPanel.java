@@ -139,10 +139,10 @@ public class SieveControlPanel {
             return;
         if (AuctionSieveOptions.instance.confirmGetAuctionsWhenResults) {
             if (sievePanel.hasResults()) {
-                int showConfirmDialog = JOptionPane.showConfirmDialog(null,
+                int answer = JOptionPane.showConfirmDialog(null,
                         "Get Auctions for " + sieve.name + "? (Current results will be lost)",
                         "Confirm Get Auctions", JOptionPane.YES_NO_OPTION);
-                if (showConfirmDialog != JOptionPane.YES_OPTION) {
+                if (answer != JOptionPane.YES_OPTION) {
                     return;
                 }
             }
@@ -163,13 +163,13 @@ public class SieveControlPanel {
         Runnable runnable = new Runnable() {
             public void run() {
                 auctionCountRetrievedLabel.setText("");
-                ArrayList searchGetters;
+                ArrayList getters;
                 if (sievePanel.sieve.isSearchSieve()) {
-                    searchGetters = sievePanel.sieve.searchGetters;
+                    getters = sievePanel.sieve.searchGetters;
                 } else {
-                    searchGetters = CategoryGetter.getCategoryGetters(sievePanel.sieve.categories);
+                    getters = CategoryGetter.getCategoryGetters(sievePanel.sieve.categories);
                 }
-                ArrayList results = itemRetriever.getItems(searchGetters, auctionEndingTime);
+                ArrayList results = itemRetriever.getItems(getters, auctionEndingTime);
                 sievePanel.setResults(results, auctionEndingTime);
             }
         };
