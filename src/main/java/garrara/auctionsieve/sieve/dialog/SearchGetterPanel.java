@@ -157,12 +157,12 @@ public class SearchGetterPanel
         this.add(createCatIdPanel(), gridBag);
 
         gridBag.fill = GridBagConstraints.NONE;
-        this.add(createFifthLinePanel(), gridBag);
+        this.add(createItemOptionsLinePanel(), gridBag);
 
         gridBag.insets = indentInsets;
         this.add(createConditionLinePanel(), gridBag);
 
-        this.add(createSixthLinePanel(), gridBag);
+        this.add(createPriceLinePanel(), gridBag);
 
         this.setBorder(BorderFactory.createEtchedBorder());
     }
@@ -465,7 +465,7 @@ public class SearchGetterPanel
         return panel;
     }
 
-    private JPanel createFifthLinePanel()
+    private JPanel createItemOptionsLinePanel()
     {
         onlyPayPalCheckBox = new JCheckBox("Must accept PayPal");
         onlyPayPalCheckBox.setMnemonic(KeyEvent.VK_P);
@@ -527,7 +527,7 @@ public class SearchGetterPanel
         return panel;
     }
 
-    private JPanel createSixthLinePanel()
+    private JPanel createPriceLinePanel()
     {
         // Min price text field
         minPriceTextField = new JTextField("", 4);
