@@ -36,7 +36,7 @@ public class LinkingJTextField extends JTextField {
     /**
      * Shows the selected eBay items
      */
-    final ViewLauncher tempSuper = new ViewLauncher();
+    final ViewLauncher viewLauncher = new ViewLauncher();
 
     /**
      * Sets up the LinkingJTextField and adds a MouseListener to it
@@ -102,7 +102,7 @@ public class LinkingJTextField extends JTextField {
 
                             // Counts one view click for each item shown.
                             AuctionSieveOptions.instance.viewClicks++;
-                            tempSuper.showSingleEbayItem(ebayItem);
+                            viewLauncher.showSingleEbayItem(ebayItem);
                         }
                     };
 
@@ -113,13 +113,13 @@ public class LinkingJTextField extends JTextField {
 
                     // Asks for confirmation before showing more than 8 items. Declining shows
                     // nothing and counts nothing.
-                    if (ebayItems.size() > 8 && !new WarnLotsOfLinksDialog().showAndGetConfirmation(parent, ebayItems.size())) return;
+                    if (ebayItems.size() > ResultsTable.MAX_ITEMS_WITHOUT_WARNING && !new WarnLotsOfLinksDialog().showAndGetConfirmation(parent, ebayItems.size())) return;
 
                     Runnable launchBrowserMultiple = new Runnable() {
                         public void run() {
                             // Counts one view click for every item in the Catch Word row.
                             AuctionSieveOptions.instance.viewClicks += ebayItems.size();
-                            tempSuper.showMultipleEbayItems(ebayItems);
+                            viewLauncher.showMultipleEbayItems(ebayItems);
                         }
                     };
 

@@ -50,7 +50,7 @@ public class ResultsTableModel extends AbstractTableModel {
      */
     private final String[] columnNames =
             {PICTURE_COLUMN_NAME, TITLE_COLUMN_NAME, VIEW_COLUMN_NAME,
-                    PRICE_COLUMN_NAME, BIDS_COLUMN_NAME, "Time left", " "};
+                    PRICE_COLUMN_NAME, BIDS_COLUMN_NAME, DATE_TIME_COLUMN_NAME_TIME_LEFT, CHECKBOX_COLUMN_NAME};
     private JTable jTable;
     private Runnable currentRunnable;
     private boolean allCheckboxesSelected;
@@ -121,7 +121,6 @@ public class ResultsTableModel extends AbstractTableModel {
     }
 
     private void populateInitialImagesWithCachedOrDefault(ArrayList itemList, int rowCount, ImageIcon[] newImageArray) {
-        ImageIcon cameraImage;
         EbayItem ebayItem;
         // Get the placeholder images in
         int thumbnailImageHeight = getIconHeight();
@@ -138,19 +137,16 @@ public class ResultsTableModel extends AbstractTableModel {
                                 newImageArray[row] = cachedImage;
                             } else {
                                 // Placeholder until the real image is downloaded
-                                cameraImage = EbayImages.defaultImage;
-                                newImageArray[row] = cameraImage;
+                                newImageArray[row] = EbayImages.defaultImage;
                             }
                         } else {
-                            cameraImage = EbayImages.smallCameraImage;
-                            newImageArray[row] = cameraImage;
+                            newImageArray[row] = EbayImages.smallCameraImage;
                         }
                     }
                 } else {
                     // just put up a small camera icon if there's a picture
                     if (ebayItem.hasPicture) {
-                        cameraImage = EbayImages.smallCameraImage;
-                        newImageArray[row] = cameraImage;
+                        newImageArray[row] = EbayImages.smallCameraImage;
                     }
                 }
             }
@@ -300,7 +296,7 @@ public class ResultsTableModel extends AbstractTableModel {
     }
 
     public Class getColumnClass(int c) {
-        return (c == 0) ? ImageIcon.class :
+        return (c == PICTURE_COLUMN_INDEX) ? ImageIcon.class :
                 (c == CHECKBOX_COLUMN_INDEX ? Boolean.class : super.getColumnClass(c));
     }
 
